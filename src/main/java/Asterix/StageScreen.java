@@ -1,0 +1,468 @@
+package Asterix;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class StageScreen
+{
+	private int phase;
+	private int step;
+
+	private Image logo;
+
+	private Sprite bar;
+	private Image[] icons;
+
+	private Dialog dialog;
+
+	private boolean scoreCounted;
+	private int score;
+
+	public byte slotIndex;
+	public byte tier;
+	private boolean pending;
+
+	private String message;
+
+	private KeyState tracker;
+
+	StageScreen()
+	{}
+
+	public final void init()
+		{ 
+			ScrollingBackground.load(106);
+			ScrollingBackground.setup(1, 1, 30);
+			
+			phase = 0;
+			
+			logo  = Assets.loadImage(107);
+			
+			Image barFrame;
+			bar  = new Sprite((barFrame = Assets.loadImage(90)), barFrame.getHeight(), barFrame.getHeight());
+			icons = new Image[2];
+			icons[0] = Assets.loadImage(112);
+			icons[1] = Assets.loadImage(113);
+			
+			scoreCounted = false;
+			score = 0;
+			message = null;
+			slotIndex = GameScreen.levelIndex;
+			tier = GameScreen.stepIndex;
+			
+			// This must run after slotIndex and tier are copied from GameScreen, because it reads
+			// both.
+			updateUnlocks();
+
+			// pending is true when the cursor cannot advance; it hides the first dialog button and
+			// sends phase 3 to transition 1 instead of 2.
+			pending = !GameScreen.advanceCursor();
+
+			dialog = new Dialog();
+			
+			tracker = new KeyState();
+		}
+
+	public final void release()
+	{
+		tracker = null;
+		dialog = null;
+
+		icons[1] = null;
+		icons[0] = null;
+		
+		icons = null;
+		bar = null;
+		logo   = null;
+	}
+
+	private final void updateUnlocks()
+	{
+		// Tier 1 never records a clear or unlocks a slot.
+		if(tier == 1)
+			return;
+
+		int completed = 0;
+		for(int i=0; i<3; ++i)
+		{
+			int current, target;
+			switch(i)
+			{
+				case 0: current = Utils.minSpeed; target = Utils.maxSpeed; break;
+				case 1: current = Utils.dashWidth; target = Utils.dashHeight; break;
+				case 2: current = Utils.borderX;    target = Utils.borderY;    break;
+				
+				default:
+					target = current = -1;
+					break;
+			}
+			
+			// A goal counts only when its current value equals its target; -1 marks an unused case
+			// and never counts.
+			if(current != -1 && current == target)
+				++completed;
+		}
+		
+		// all three goals met: mark this tier as cleared
+		if(completed == 3)
+		{
+			int base = (slotIndex * 1);
+			// With a slot offset of slotIndex * 1, a tier 0 clear in slot 3 sets bit 3 of
+			// stepTimer, and each slot owns one bit.
+			GameScreen.stepTimer |= (1 << (tier + base));
+			
+			int stageMask = 0;
+			// With a loop bound of 1 the mask comes out as 1, so the slot unlocks as soon as its
+			// single tier bit is set.
+			for(int i=0; i<1; ++i)
+				stageMask += (1 << i);
+					
+			if(((GameScreen.stepTimer >> base) & stageMask) == stageMask)
+			{
+				GameScreen.unlockedMask |= (1 << slotIndex);
+				Utils.saveRecord(1);
+			}
+		}
+	}
+	
+	private final void advance()
+	{
+		step = 0;
+
+		switch(phase)
+		{
+			case 1:
+				message = null;
+				dialog.show(true, false);
+
+				if(pending)
+					dialog.setLabels(null, Assets.getString(33));
+				else
+					dialog.setLabels(Assets.getString(32), Assets.getString(33));
+				break;
+
+			case 2:
+				message = Assets.getString(16);
+				dialog.show(true, false);
+				dialog.setLabels(
+					Assets.getString(1),
+					Assets.getString(0));
+				break;
+				
+			case 3:
+				if(pending)
+					GameScreen.startTransition(1, true);
+				else
+					GameScreen.startTransition(2, false);
+				break;
+		}
+	}
+
+	public final void update()
+	{
+		if(GameScreen.transitionPhase != -1)
+			return;
+		
+		ScrollingBackground.scroll();
+		
+		if(dialog != null)
+			dialog.update();
+
+		switch(phase)
+		{
+			// Key code 16 leaves the results view.
+			case 0:
+				if(GameScreen.lastKey != 16)
+					return;
+
+				++phase;
+				advance();
+
+			break;
+				
+			case 1:
+				switch(step)
+				{
+					case 0:
+						if(dialog.result == 0)
+						{
+							message = Assets.getString(46);
+							step = 1;
+							dialog.show(true, true);
+
+							dialog.setLabels(
+								Assets.getString(1),
+								Assets.getString(0));
+						}
+						else if(dialog.result == 1)
+						{
+							// Skipping by two phases jumps straight to the phase 3 transition.
+							phase+=2;
+							advance();
+						}
+						break;
+
+					case 1:
+						if(dialog.result == 0)
+						{
+							advance();
+						}
+						else if(dialog.result == 1)
+						{
+							Utils.saveRecord(2);
+
+							message = Assets.getString(47);
+							dialog.show(true, false);
+
+							dialog.setLabels(null, Assets.getString(15));
+							step = 2;
+						}
+						break;
+
+					case 2:
+						// -1 means the dialog has no answer yet.
+						if(dialog.result != -1)
+							advance();
+						break;
+				}
+			break;
+				
+			case 2:
+				switch(step)
+				{
+					case 0:
+						if(dialog.result == 0)
+						{
+							step = 2;
+						}
+						else if(dialog.result == 1)
+						{
+							message = Assets.getString(48);
+							dialog.show(true, false);
+
+							dialog.setLabels(null, Assets.getString(33));
+							++step;
+						}
+
+					break;
+
+					// Only result 1 goes on; any other result waits here.
+					case 1:
+						if(dialog.result != 1)
+							break;
+
+					// Falls through from step 1, so clearing the message and moving to the next
+					// phase is shared.
+					case 2:
+						message = null;
+						++phase;
+						advance();
+						break;
+				}
+				break;
+				
+			default: break;
+		}
+	}
+
+	public final void paint(Graphics g)
+	{
+		if(GameScreen.transitionPhase == 1)
+			return;
+		
+		// draw background
+		ScrollingBackground.paint(g);
+
+		if(dialog != null)
+			dialog.paint(g);
+
+		int w;
+		// The layout width is capped at 128 pixels and centred by horiz.
+		if((w = GameScreen.screenWidth) > 128) w = 128;
+		// Places the layout in a 128-pixel-high block centred on the screen.
+		int y = ((GameScreen.screenHeight - 128) >> 1) + ((logo.getHeight()) >> 1) + 2;
+		int horiz = (GameScreen.screenWidth - w) >> 1;
+
+		int textCenter = (GameScreen.font.getHeight() >> 1) + GameScreen.textOffset;
+		
+		if(GameScreen.screenHeight >= 120)
+		{
+			g.drawImage(logo, horiz + 64, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+			g.setColor(0xff0000);
+			g.drawString(Assets.getString(34), horiz + 64, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+		}
+		
+		if(message != null)
+		{
+			g.setColor(0xffffff);
+			
+			Utils.drawWrapped(message, GameScreen.screenWidth >> 1, y + 32, g);
+		}
+		
+		if(phase == 0)
+		{
+			g.setColor(0xffffff);
+			
+			y = (GameScreen.screenHeight >> 1) - 20;
+			for(int i=0; i<3; ++i)
+			{
+				int frame, actual, expected, scale;
+					
+				switch(i)
+				{
+				// Each goal adds actual * scale, so 3 of 5 at scale 50 adds 150.
+				case 0: frame = 2; actual = Utils.minSpeed; expected = Utils.maxSpeed; scale = 50; break;
+				case 1: frame = 5; actual = Utils.dashWidth; expected = Utils.dashHeight; scale = 20; break;
+				case 2: frame = 0; actual = Utils.borderX;    expected = Utils.borderY;    scale = 1;  break;
+					
+				default:
+					actual = expected = scale = frame = 0;
+					break;
+				}
+					
+				// The score is added up only on the first phase 0 paint; later paints reuse the
+				// total.
+				if(!scoreCounted)
+					score += actual*scale;
+					
+				bar.setFrame(frame);
+				bar.setPosition(horiz + (bar.getWidth() >> 1), y - (bar.getHeight() >> 1));
+				bar.paint(g);
+
+				g.drawImage(icons[(actual == expected) ? 1 : 0], horiz + w - icons[(actual == expected) ? 1 : 0].getWidth(), y, 3);
+					
+				g.drawString(actual + " / " + expected, horiz + w / 2, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+					
+				y += 20;
+			}
+			
+			// This still adds score to stepCounter on every phase 0 paint, after scoreCounted is
+			// set as well.
+			GameScreen.stepCounter += score;
+			if(GameScreen.stepCounter > GameScreen.savedA)
+				GameScreen.savedA = GameScreen.stepCounter;
+				
+			scoreCounted = true;
+			
+			if(GameScreen.screenHeight >= 120)
+			{
+				y = ((GameScreen.screenHeight + w) >> 1) - (logo.getHeight() >> 1) - 2;
+				g.setColor(0);
+				g.drawImage(logo, horiz + w / 2, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+				
+				g.drawString(Assets.getString(35) + " " + score, horiz + w / 2, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+		}
+		else if(phase == 1)
+		{
+			switch(step)
+			{
+				case 0:
+					g.setColor(0xffffff);
+					// The score is scaled by 1080000 over the paused time in milliseconds, so 100
+					// points in 540000 ms gives 200; a pausedTotal of 0 would throw.
+					long curAScore = score * 1080000 / GameScreen.pausedTotal;
+					
+					// For 125000 ms this gives 2 minutes and 5 seconds, shown as 2'5s.
+					long secs = GameScreen.pausedTotal/60000;
+					long ticks = (GameScreen.pausedTotal - secs*60000)/1000;
+
+					if(GameScreen.screenHeight < 127)
+					{
+						int frame;
+						y = frame = GameScreen.font.getHeight();
+						g.drawString(
+										score + " / " + secs + "\'" + ticks + "s",
+										GameScreen.screenWidth >> 1, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+						y += frame;
+
+						g.drawString("=",
+										GameScreen.screenWidth >> 1, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+						y += frame;
+						
+						g.drawString(curAScore + "",
+										GameScreen.screenWidth >> 1, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+						y += frame*2;
+					}
+					else
+					{
+						y +=16;
+						for(int i=0; i<3; ++i)
+						{
+							switch(i)
+							{
+								case 0:
+									g.drawString(
+										Assets.getString(35),
+										horiz + 10, y + textCenter,
+										Graphics.LEFT | Graphics.BOTTOM);
+									g.drawString(" " + score,
+										horiz + 100, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+									break;
+
+								case 1:
+									g.drawString("/",
+										horiz + 100, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+									break;
+
+								case 2:
+									g.drawString(
+										Assets.getString(36),
+										horiz + 10, y + textCenter,
+										Graphics.LEFT | Graphics.BOTTOM);
+									
+									g.drawString(
+										secs + "\'" + ticks + "s",
+										horiz + 100, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+									break;
+							}
+							y += 12;
+						}
+
+						y += 12;
+						
+						g.setColor(0);
+						g.drawImage(logo, GameScreen.screenWidth >> 1, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
+						
+						g.drawString(
+										Assets.getString(35) + curAScore,
+										GameScreen.screenWidth >> 1, y + textCenter,
+										Graphics.HCENTER | Graphics.BOTTOM);
+						
+						y += 22;
+					}
+					
+					int base = (slotIndex * 1);
+
+					int x = (GameScreen.screenWidth >> 1);
+					for(int i=0; i<1; ++i)
+					{
+						if((GameScreen.stepTimer & (1 << i + base)) != 0)
+							g.drawImage(icons[1], x + (i << 5), y, Graphics.HCENTER | Graphics.VCENTER);
+						else
+							g.drawImage(icons[0], x + (i << 5), y, Graphics.HCENTER | Graphics.VCENTER);
+					}
+
+					if((GameScreen.unlockedMask & (1 << slotIndex)) != 0)
+					{
+						String message = Assets.getString(45);
+
+						g.setColor(0);
+						// The text is drawn black one pixel down and right, then red on top, to
+						// give it a shadow.
+						g.drawString(message, (GameScreen.screenWidth >> 1) + 1, y + textCenter + 1, Graphics.HCENTER | Graphics.BOTTOM);
+						
+						g.setColor(0xff0000);
+						g.drawString(message, (GameScreen.screenWidth >> 1), y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+					}
+				break;
+			}
+		}
+	}
+}
