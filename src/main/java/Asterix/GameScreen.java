@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * a time, runs the zoom transition between states and paints the in-level HUD and menu.
  */
 public final class GameScreen extends com.ulysseo.mad.Screen {
-    private static Frame app;
+    private static GameMIDlet app;
 
     /** The text font. */
     public static Font font = null;
@@ -152,7 +152,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
      * Only records the frame and screen size; no state object exists until the first switchState
      * call.
      */
-    public GameScreen(Frame l) {
+    public GameScreen(GameMIDlet l) {
         super(l, 74, 43);
 
         com.ulysseo.mad.Resources.setup(0);
@@ -579,7 +579,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
         while (a != 0) {
             int n = val / a;
-            com.ulysseo.mad.ImageUtil.drawRegion(g, digitsImage, 8 * n, 0, 8, 8, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            com.ulysseo.mad.GraphicsUtils.drawRegion(g, digitsImage, 8 * n, 0, 8, 8, 0, x, y, Graphics.TOP | Graphics.LEFT);
             val -= n * a;
             a /= 10;
             x += 8;
@@ -597,7 +597,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
         if (menuOpen && currentState != 2) {
             int py = font.getBaselinePosition() / 2 + textOffset;
-            String s = "->" + Assets.getString(42) + "<-";
+            String s = "->" + Assets.getText(42) + "<-";
             int w = font.stringWidth(s) + 16;
             int h = font.getHeight() + 24;
             int x = (screenWidth - w) >> 1;
@@ -698,7 +698,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
                 if (menuOpen) {
                     int py = font.getBaselinePosition() / 2 + textOffset;
-                    String s = Assets.getString(42) + "-><-";
+                    String s = Assets.getText(42) + "-><-";
                     int w = font.stringWidth(s) + 16;
                     int h = font.getHeight() * 2 + 16 + 8;
                     x = (screenWidth - w) >> 1;
@@ -718,11 +718,11 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                     for (int i = 0; i < 2; ++i) {
                         switch (i) {
                             case 0:
-                                s = Assets.getString(42);
+                                s = Assets.getText(42);
                                 break;
 
                             case 1:
-                                s = Assets.getString(43);
+                                s = Assets.getText(43);
                                 break;
                             default:
                                 break;
@@ -765,9 +765,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
             g.setColor(255, 255, 255);
 
             if (holdTimed) {
-                g.drawString(Assets.getString(44), screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(Assets.getText(44), screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawString(Assets.getString(41) + "...", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawString(Assets.getText(41) + "...", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class StageScreen
 	StageScreen()
 	{}
 
-	public final void init()
+	public final void initialize()
 		{ 
 			ScrollingBackground.load(106);
 			ScrollingBackground.setup(1, 1, 30);
@@ -133,20 +133,20 @@ public final class StageScreen
 		{
 			case 1:
 				message = null;
-				dialog.show(true, false);
+				dialog.setShown(true, false);
 
 				if(pending)
-					dialog.setLabels(null, Assets.getString(33));
+					dialog.setButtons(null, Assets.getText(33));
 				else
-					dialog.setLabels(Assets.getString(32), Assets.getString(33));
+					dialog.setButtons(Assets.getText(32), Assets.getText(33));
 				break;
 
 			case 2:
-				message = Assets.getString(16);
-				dialog.show(true, false);
-				dialog.setLabels(
-					Assets.getString(1),
-					Assets.getString(0));
+				message = Assets.getText(16);
+				dialog.setShown(true, false);
+				dialog.setButtons(
+					Assets.getText(1),
+					Assets.getText(0));
 				break;
 				
 			case 3:
@@ -184,17 +184,17 @@ public final class StageScreen
 				switch(step)
 				{
 					case 0:
-						if(dialog.result == 0)
+						if(dialog.choice == 0)
 						{
-							message = Assets.getString(46);
+							message = Assets.getText(46);
 							step = 1;
-							dialog.show(true, true);
+							dialog.setShown(true, true);
 
-							dialog.setLabels(
-								Assets.getString(1),
-								Assets.getString(0));
+							dialog.setButtons(
+								Assets.getText(1),
+								Assets.getText(0));
 						}
-						else if(dialog.result == 1)
+						else if(dialog.choice == 1)
 						{
 							// Skipping by two phases jumps straight to the phase 3 transition.
 							phase+=2;
@@ -203,25 +203,25 @@ public final class StageScreen
 						break;
 
 					case 1:
-						if(dialog.result == 0)
+						if(dialog.choice == 0)
 						{
 							advance();
 						}
-						else if(dialog.result == 1)
+						else if(dialog.choice == 1)
 						{
 							Utils.saveRecord(2);
 
-							message = Assets.getString(47);
-							dialog.show(true, false);
+							message = Assets.getText(47);
+							dialog.setShown(true, false);
 
-							dialog.setLabels(null, Assets.getString(15));
+							dialog.setButtons(null, Assets.getText(15));
 							step = 2;
 						}
 						break;
 
 					case 2:
 						// -1 means the dialog has no answer yet.
-						if(dialog.result != -1)
+						if(dialog.choice != -1)
 							advance();
 						break;
 				}
@@ -231,16 +231,16 @@ public final class StageScreen
 				switch(step)
 				{
 					case 0:
-						if(dialog.result == 0)
+						if(dialog.choice == 0)
 						{
 							step = 2;
 						}
-						else if(dialog.result == 1)
+						else if(dialog.choice == 1)
 						{
-							message = Assets.getString(48);
-							dialog.show(true, false);
+							message = Assets.getText(48);
+							dialog.setShown(true, false);
 
-							dialog.setLabels(null, Assets.getString(33));
+							dialog.setButtons(null, Assets.getText(33));
 							++step;
 						}
 
@@ -248,7 +248,7 @@ public final class StageScreen
 
 					// Only result 1 goes on; any other result waits here.
 					case 1:
-						if(dialog.result != 1)
+						if(dialog.choice != 1)
 							break;
 
 					// Falls through from step 1, so clearing the message and moving to the next
@@ -289,7 +289,7 @@ public final class StageScreen
 		{
 			g.drawImage(logo, horiz + 64, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
 			g.setColor(0xff0000);
-			g.drawString(Assets.getString(34), horiz + 64, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(Assets.getText(34), horiz + 64, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		
 		if(message != null)
@@ -336,11 +336,12 @@ public final class StageScreen
 				y += 20;
 			}
 			
-			// This still adds score to stepCounter on every phase 0 paint, after scoreCounted is
-			// set as well.
-			GameScreen.stepCounter += score;
-			if(GameScreen.stepCounter > GameScreen.savedA)
-				GameScreen.savedA = GameScreen.stepCounter;
+			if(!scoreCounted)
+			{
+				GameScreen.stepCounter += score;
+				if(GameScreen.stepCounter > GameScreen.savedA)
+					GameScreen.savedA = GameScreen.stepCounter;
+			}
 				
 			scoreCounted = true;
 			
@@ -350,7 +351,7 @@ public final class StageScreen
 				g.setColor(0);
 				g.drawImage(logo, horiz + w / 2, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
 				
-				g.drawString(Assets.getString(35) + " " + score, horiz + w / 2, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
+				g.drawString(Assets.getText(35) + " " + score, horiz + w / 2, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		}
 		else if(phase == 1)
@@ -396,7 +397,7 @@ public final class StageScreen
 							{
 								case 0:
 									g.drawString(
-										Assets.getString(35),
+										Assets.getText(35),
 										horiz + 10, y + textCenter,
 										Graphics.LEFT | Graphics.BOTTOM);
 									g.drawString(" " + score,
@@ -412,7 +413,7 @@ public final class StageScreen
 
 								case 2:
 									g.drawString(
-										Assets.getString(36),
+										Assets.getText(36),
 										horiz + 10, y + textCenter,
 										Graphics.LEFT | Graphics.BOTTOM);
 									
@@ -431,7 +432,7 @@ public final class StageScreen
 						g.drawImage(logo, GameScreen.screenWidth >> 1, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
 						
 						g.drawString(
-										Assets.getString(35) + curAScore,
+										Assets.getText(35) + curAScore,
 										GameScreen.screenWidth >> 1, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
 						
@@ -451,7 +452,7 @@ public final class StageScreen
 
 					if((GameScreen.unlockedMask & (1 << slotIndex)) != 0)
 					{
-						String message = Assets.getString(45);
+						String message = Assets.getText(45);
 
 						g.setColor(0);
 						// The text is drawn black one pixel down and right, then red on top, to
