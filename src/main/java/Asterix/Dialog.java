@@ -15,10 +15,16 @@ public final class Dialog {
 
     private String left, right;
 
-    /** Shows or hides the dialog and forgets the last answer; the second flag is not read. */
+    /**
+     * Showing the dialog forgets the last answer; hiding it keeps the answer for the caller to
+     * read. The second flag is not read.
+     */
     public final void setShown(boolean shown, boolean second) {
         this.shown = shown;
-        choice = -1;
+
+        if (shown) {
+            choice = -1;
+        }
     }
 
     /** A null label has no key. */

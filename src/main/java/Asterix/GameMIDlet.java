@@ -3,8 +3,8 @@ package Asterix;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The start: builds the game screen on the first startApp and passes the host's pause and resume
- * on to it.
+ * The start: builds the game screen on the first startApp and shows it, and passes the host's pause
+ * and resume on to it.
  */
 public final class GameMIDlet extends MIDlet {
     private GameScreen screen;
@@ -12,6 +12,7 @@ public final class GameMIDlet extends MIDlet {
     protected void startApp() {
         if (screen == null) {
             screen = new GameScreen(this);
+            screen.show();
         } else {
             screen.unpause();
         }

@@ -14,7 +14,9 @@ public abstract class Screen implements Runnable {
     /** Milliseconds between two updates. */
     private static final int PERIOD = 50;
 
-    /** The canvas the screen draws on; it is shown as soon as the screen is built. */
+    private final MIDlet midlet;
+
+    /** The canvas the screen draws on. */
     protected final Surface canvas;
 
     /** The update thread, or null while the canvas is hidden. */
@@ -25,7 +27,12 @@ public abstract class Screen implements Runnable {
      * them.
      */
     public Screen(MIDlet midlet, int first, int second) {
+        this.midlet = midlet;
         canvas = new Surface();
+    }
+
+    /** Puts the canvas on the MIDlet's display. */
+    public final void show() {
         Display.getDisplay(midlet).setCurrent(canvas);
     }
 
