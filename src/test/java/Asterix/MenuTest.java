@@ -150,16 +150,17 @@ public class MenuTest {
     public void idleMenuShowsThePagesUntilAKey() throws Exception {
         long start = System.currentTimeMillis();
         mainMenu();
-        while (!((Boolean) Phone.get(menu(), "showingLoader")).booleanValue()) {
+        for (int i = 0; i < 10000 && !((Boolean) Phone.get(menu(), "showingLoader")).booleanValue(); ++i) {
             Phone.pace(1);
         }
         assertTrue(System.currentTimeMillis() - start >= 30000);
 
         TextScroller pages = (TextScroller) Phone.get(menu(), "loader");
         for (int page = 0; page < 3; ++page) {
-            while (!Assets.getText(38 + page).equals(Phone.get(pages, "text"))) {
+            for (int i = 0; i < 3000 && !Assets.getText(38 + page).equals(Phone.get(pages, "text")); ++i) {
                 Phone.pace(1);
             }
+            assertEquals(Assets.getText(38 + page), Phone.get(pages, "text"));
             int typed = ((Integer) Phone.get(pages, "charIndex")).intValue();
             Phone.pace(5);
             assertTrue(((Integer) Phone.get(pages, "charIndex")).intValue() > typed);
