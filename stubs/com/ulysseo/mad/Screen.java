@@ -20,7 +20,7 @@ public abstract class Screen implements Runnable {
     protected final Surface canvas;
 
     /** The update thread, or null while the canvas is hidden. */
-    private Thread thread;
+    private volatile Thread thread;
 
     /**
      * The two numbers are the maker's own settings for the screen; this stand-in has no use for
