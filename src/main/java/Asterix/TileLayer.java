@@ -104,19 +104,19 @@ public final class TileLayer extends Widget {
 
 		for (int x = drawX; x < endX;) {
 			final int bufDstX = x % bufferWidth;
-			final int segW = Math.min(Math.min(tileWidth - bufDstX % tileWidth,
+			final int segW = Math.min(Math.min(tileWidth - x % tileWidth,
 					bufferWidth - bufDstX), endX - x);
 
-			final int srcXGlobal = bufDstX % tileWidth;
-			// Starting tile index for this column; the next rows step by mapWidth.
-			for (int y = drawY, tileIndex = (drawY / tileWidth) * mapWidth
-					+ (x / tileHeight); y < endY;) {
+			final int srcXGlobal = x % tileWidth;
+			// Tile index of the piece at world row y; a piece cut by the buffer's wrap keeps its tile.
+			for (int y = drawY, tileIndex = (drawY / tileHeight) * mapWidth
+					+ (x / tileWidth); y < endY;) {
 				final int bufDstY = y % (88);
 				final int segH = Math
 						.min(Math.min(tileHeight - y % tileHeight, (88)
 								- bufDstY), endY - y);
 
-				final int srcYGlobal = bufDstY % tileHeight;
+				final int srcYGlobal = y % tileHeight;
 
 				final int tileId = tiles[tileIndex] & 0xFF;
 				// Tile 0 is empty; tile n is the n-th cell of the tileset strip.
@@ -125,7 +125,7 @@ public final class TileLayer extends Widget {
 						srcYGlobal, segW, segH, 0, bufDstX, bufDstY,
 						Graphics.LEFT | Graphics.TOP);
 				y += segH;
-				tileIndex += mapWidth;
+				tileIndex = (y / tileHeight) * mapWidth + (x / tileWidth);
 			}
 			x += segW;
 		}

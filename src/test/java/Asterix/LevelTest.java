@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Playing a level: issue jobs 1 to 7 of the playable level. */
@@ -83,6 +86,42 @@ public class LevelTest {
         // a level entered again is drawn whole again
         level(1, 0);
         assertEquals(0x606060, Phone.pixel(40, 130));
+    }
+
+    @Test
+    public void tilesThatAreNotSquareDrawRightAcrossTheBufferWrap() throws Exception {
+        level(0, 0);
+        // 12x16 tiles: tile 1 has red, yellow, green and cyan quarters; tile 2 is blue
+        Image tileset = Image.createImage(24, 16);
+        Graphics tg = tileset.getGraphics();
+        int[] colours = {0xFF0000, 0xFFFF00, 0x00FF00, 0x00FFFF};
+        for (int i = 0; i < 4; ++i) {
+            tg.setColor(colours[i]);
+            tg.fillRect(i % 2 * 6, i / 2 * 8, 6, 8);
+        }
+        tg.setColor(0x0000FF);
+        tg.fillRect(12, 0, 12, 16);
+        TileLayer layer = new TileLayer(30, 14, tileset, 12, 16);
+        layer.setBackground(tileset, 1000, 0);
+        byte[] tiles = new byte[30 * 14];
+        for (int i = 0; i < tiles.length; ++i) {
+            tiles[i] = (byte) (i / 30 % 2 == 1 ? 1 : 2);
+        }
+        layer.setTiles(tiles);
+
+        Image screen = Image.createImage(176, 220);
+        TileLayer.firstDraw = true;
+        layer.paint(screen.getGraphics());
+        // scrolled right and down past the buffer's 176x88 wrap lines
+        layer.setPosition(20, 40);
+        layer.paint(screen.getGraphics());
+        int[] world = {185, 90, 190, 85, 30, 100, 103, 125};
+        int[] expected = {0x00FF00, 0xFFFF00, 0x0000FF, 0x00FFFF};
+        for (int i = 0; i < 4; ++i) {
+            int[] rgb = new int[1];
+            screen.getRGB(rgb, 0, 1, world[2 * i] - 20, GameScreen.levelScene.screenOffsetY + world[2 * i + 1] - 40, 1, 1);
+            assertEquals(expected[i], rgb[0] & 0xFFFFFF);
+        }
     }
 
     @Test
