@@ -86,10 +86,11 @@ public final class Utils {
      * failure.
      */
     public static final synchronized boolean saveRecord(int recordIndex) {
+        RecordStore stream = null;
         try {
             byte[] bytes = null;
 
-            RecordStore stream = RecordStore.openRecordStore("asterix", true);
+            stream = RecordStore.openRecordStore("asterix", true);
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
             DataOutputStream record = new DataOutputStream(byteArray);
 
@@ -126,6 +127,12 @@ public final class Utils {
 
             return true;
         } catch (Exception ex) {
+            if (stream != null) {
+                try {
+                    stream.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
             return false;
         }
     }
@@ -135,8 +142,9 @@ public final class Utils {
      * fields read before a failure stay changed.
      */
     public static final synchronized boolean loadRecord(int recordIndex) {
+        RecordStore stream = null;
         try {
-            RecordStore stream = RecordStore.openRecordStore("asterix", false);
+            stream = RecordStore.openRecordStore("asterix", false);
 
             ByteArrayInputStream byteArray = new ByteArrayInputStream(stream.getRecord(recordIndex));
             DataInputStream record = new DataInputStream(byteArray);
@@ -163,6 +171,12 @@ public final class Utils {
             stream.closeRecordStore();
             return true;
         } catch (Exception ex) {
+            if (stream != null) {
+                try {
+                    stream.closeRecordStore();
+                } catch (Exception closeEx) {
+                }
+            }
             return false;
         }
     }
