@@ -146,8 +146,8 @@ public final class GameObject {
 	}
 
 	final boolean collidesWithPlayer() {
-		if (GameScreen.bonus != 0 || GameScreen.stage.state == 6) return sprite
-				.collidesWith(GameScreen.stage.sprite, false);
+		if (GameScreen.bonus != 0 || GameScreen.player.state == 6) return sprite
+				.collidesWith(GameScreen.player.sprite, false);
 		return false;
 	}
 
@@ -437,8 +437,8 @@ public final class GameObject {
 	final void checkTrigger() {
 		switch (state) {
 		case 0:
-			if (Math.abs((GameScreen.stage.posX >> 16) - (posX >> 16)) < 16)
-				if (Math.abs((GameScreen.stage.posY >> 16) - (posY >> 16)) < 8) {
+			if (Math.abs((GameScreen.player.posX >> 16) - (posX >> 16)) < 16)
+				if (Math.abs((GameScreen.player.posY >> 16) - (posY >> 16)) < 8) {
 					setState(1);
 					return;
 				}
@@ -478,7 +478,7 @@ public final class GameObject {
 	}
 
 	final void updateChase() {
-		int delta = GameScreen.stage.posX >> 16;
+		int delta = GameScreen.player.posX >> 16;
 		int dX = delta - (posX >> 16), distance = Math.abs(dX);
 
 		switch (state) {
@@ -503,7 +503,7 @@ public final class GameObject {
 			int lastFrame = sprite.getFrameCount() - 1;
 			if (sprite.getFrame() == lastFrame) {
 				// Damages only on the final attack frame.
-				if (sprite.collidesWith(GameScreen.stage.sprite, false)) loseLife();
+				if (sprite.collidesWith(GameScreen.player.sprite, false)) loseLife();
 			}
 
 			if (stepAnimation()) {
@@ -518,15 +518,15 @@ public final class GameObject {
 
 		if (collidesWithPlayer() && state != 8) {
 			// A hit counts only when the player faces this object.
-			boolean inFront = (dX > 0 && ((GameScreen.stage.flags & 1) != 0))
-					|| (dX < 0 && ((GameScreen.stage.flags & 1) == 0));
+			boolean inFront = (dX > 0 && ((GameScreen.player.flags & 1) != 0))
+					|| (dX < 0 && ((GameScreen.player.flags & 1) == 0));
 
 			if (inFront) {
 				GameObject effect = new GameObject(4);
 				effect.posX = posX;
 				effect.posY = posY - sprite.refY;
 				effect.velY = -327680;
-				effect.velX = GameScreen.stage.posX < posX ? 65536
+				effect.velX = GameScreen.player.posX < posX ? 65536
 						: -65536;
 				effect.action = 5;
 				effect.timer = 8;
@@ -556,12 +556,12 @@ public final class GameObject {
 		// A zero bound means no limit on that side; at a bound the object blocks instead of being
 		// pushed.
 		if ((leftBound != 0
-				&& (GameScreen.stage.posX > posX) && extendedLeft <= leftBound)
-				|| (rightBound != 0 && (GameScreen.stage.posX < posX)
+				&& (GameScreen.player.posX > posX) && extendedLeft <= leftBound)
+				|| (rightBound != 0 && (GameScreen.player.posX < posX)
 						&& (extendedRight >= rightBound)))
 			collisionMode = 2;
 
-		collideWith(GameScreen.stage, collisionMode);
+		collideWith(GameScreen.player, collisionMode);
 		if ((flags & 0x80) == 0) velY += 32768;
 		posY += velY;
 		int bottomCheck = (posY >> 16) + 1;
@@ -588,7 +588,7 @@ public final class GameObject {
 
 		// The timer delays pickup so a freshly spawned item is not collected at once.
 		if (timer != 0) timer--;
-		else triggerCollision = sprite.collidesWith(GameScreen.stage.sprite,
+		else triggerCollision = sprite.collidesWith(GameScreen.player.sprite,
 				false);
 
 		if (triggerCollision) {
@@ -599,7 +599,7 @@ public final class GameObject {
 				break;
 			case 1:
 				GameScreen.bonus += 100;
-				GameScreen.stage.setState(5);
+				GameScreen.player.setState(5);
 				break;
 			case 2:
 				GameScreen.lives++;
@@ -655,10 +655,10 @@ public final class GameObject {
 	final void updateTrigger() {
 		switch (state) {
 		case 0:
-			if (collideWith(GameScreen.stage, 0)) {
+			if (collideWith(GameScreen.player, 0)) {
 				// Launch of -7.5 pixels per tick.
-				GameScreen.stage.velY = -491520;
-				GameScreen.stage.setState(3);
+				GameScreen.player.velY = -491520;
+				GameScreen.player.setState(3);
 				setState(1);
 				sprite.setFrame(1);
 				timer = 2;
@@ -763,10 +763,10 @@ public final class GameObject {
 		partner.posX = posX;
 		// The partner rides 2 pixels above.
 		partner.posY = posY - 131072;
-		if (collideWith(GameScreen.stage, 0)) {
+		if (collideWith(GameScreen.player, 0)) {
 			// The player standing on it moves with it.
-			GameScreen.stage.posX += velX;
-			GameScreen.stage.posY += velY;
+			GameScreen.player.posX += velX;
+			GameScreen.player.posY += velY;
 		}
 	}
 

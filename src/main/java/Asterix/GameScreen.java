@@ -100,7 +100,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
     /** Current level being played */
     public static LevelScene levelScene;
 
-    public static GameObject stage;
+    public static GameObject player;
 
     public static int stepCounter = 0;
 

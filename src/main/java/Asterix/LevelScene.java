@@ -102,15 +102,15 @@ public final class LevelScene {
 				else if (o.action == 4) Utils.borderY += 10;
 			}
 
-			if (o.kind == 0) GameScreen.stage = o;
+			if (o.kind == 0) GameScreen.player = o;
 			else addObject(o);
 			o.setState(0);
 		}
 
 		tracker = new Tracker();
-		tracker.setTarget(GameScreen.stage);
-		tracker.curX = GameScreen.stage.posX;
-		tracker.curY = GameScreen.stage.posY;
+		tracker.setTarget(GameScreen.player);
+		tracker.curX = GameScreen.player.posX;
+		tracker.curY = GameScreen.player.posY;
 		follow();
 	}
 
@@ -140,7 +140,7 @@ public final class LevelScene {
 	}
 
 	final void update() {
-		GameScreen.stage.update();
+		GameScreen.player.update();
 
 		for (GameObject o = first.next; o != last; o = o.next) {
 			switch (o.kind) {
@@ -187,7 +187,7 @@ public final class LevelScene {
 		scrollY = Math.max(0, Math.min((tracker.curY >> 16) - (VIEW_HEIGHT >> 1), levelHeight() - VIEW_HEIGHT));
 		layer.setPosition(scrollX, scrollY);
 
-		place(GameScreen.stage);
+		place(GameScreen.player);
 		for (GameObject o = first.next; o != last; o = o.next) {
 			place(o);
 		}
@@ -209,7 +209,7 @@ public final class LevelScene {
 		for (GameObject o = first.next; o != last; o = o.next) {
 			o.sprite.paint(g);
 		}
-		GameScreen.stage.sprite.paint(g);
+		GameScreen.player.sprite.paint(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 		g.setColor(0x604830);

@@ -190,11 +190,11 @@ public class FlowTest {
         long start = System.currentTimeMillis();
         LevelTest.level(0, 0);
         Phone.ticks(3);
-        int x = LevelTest.x(GameScreen.stage);
+        int x = LevelTest.x(GameScreen.player);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(((Boolean) Phone.get(Phone.screen, "menuOpen")).booleanValue());
         Phone.hold(Phone.RIGHT, 10);
-        assertEquals(x, LevelTest.x(GameScreen.stage));
+        assertEquals(x, LevelTest.x(GameScreen.player));
         Phone.press(Phone.UP);
         assertEquals(1, get(Phone.screen, "menuSelection"));
         Phone.press(Phone.DOWN);

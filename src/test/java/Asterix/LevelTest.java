@@ -35,7 +35,7 @@ public class LevelTest {
 
     /** Puts the player, standing, on the spot; flags bit 0 set faces it left. */
     static GameObject player(int x, int y, int flags) {
-        GameObject p = GameScreen.stage;
+        GameObject p = GameScreen.player;
         p.setPosition(x, y);
         p.velX = p.velY = 0;
         p.flags = (byte) (0x80 | flags);
@@ -57,7 +57,7 @@ public class LevelTest {
         Phone.ticks(3);
         LevelScene scene = GameScreen.levelScene;
 
-        assertEquals(28, x(GameScreen.stage));
+        assertEquals(28, x(GameScreen.player));
         assertEquals(3, GameScreen.health);
         assertEquals(0, GameScreen.score);
         assertEquals(112, scene.levelHeight());
@@ -242,7 +242,7 @@ public class LevelTest {
         GameObject enemy = find(2, 0);
         player(x(enemy) - 30, 95, 0);
         Phone.hold(Phone.RIGHT, 8);
-        assertTrue(GameScreen.stage.velX > 0x20000);
+        assertTrue(GameScreen.player.velX > 0x20000);
         assertEquals(8, enemy.state);
     }
 
@@ -258,13 +258,13 @@ public class LevelTest {
         assertEquals(312 - 8, x(block));
         player(x(block), 60, 0);
         Phone.ticks(12);
-        assertEquals(79, y(GameScreen.stage));
-        assertEquals(0, GameScreen.stage.state);
+        assertEquals(79, y(GameScreen.player));
+        assertEquals(0, GameScreen.player.state);
 
         // the springboard throws the player up onto the ledge above it
         player(340, 70, 0);
         Phone.ticks(40);
-        assertEquals(63, y(GameScreen.stage));
+        assertEquals(63, y(GameScreen.player));
 
         // punching the lever starts its platform, which carries the player; punching again stops it
         GameObject platform = find(7, 0);
@@ -274,8 +274,8 @@ public class LevelTest {
         player(404, 95, 0);
         Phone.ticks(20);
         assertEquals(414, x(platform));
-        assertEquals(414, x(GameScreen.stage));
-        assertEquals(95, y(GameScreen.stage));
+        assertEquals(414, x(GameScreen.player));
+        assertEquals(95, y(GameScreen.player));
         player(372, 95, 0);
         Phone.hold(Phone.FIRE, 3);
         assertEquals(0, platform.state);
