@@ -595,7 +595,7 @@ public final class GameObject {
 			switch (action) {
 			case 0:
 				GameScreen.score++;
-				Utils.borderX++;
+				Utils.coinsFound++;
 				break;
 			case 1:
 				GameScreen.bonus += 100;
@@ -603,7 +603,7 @@ public final class GameObject {
 				break;
 			case 2:
 				GameScreen.lives++;
-				Utils.minSpeed++;
+				Utils.lifeItemsFound++;
 				break;
 			case 3:
 				// At full health the heart stays in place.
@@ -612,10 +612,10 @@ public final class GameObject {
 				break;
 			case 4:
 				GameScreen.score += 10;
-				Utils.borderX += 10;
+				Utils.coinsFound += 10;
 				break;
 			case 5:
-				Utils.dashWidth++;
+				Utils.helmetsFound++;
 			}
 
 			GameScreen.playSound(0);

@@ -70,9 +70,9 @@ public final class LevelScene {
 
 		GameScreen.health = 3;
 		GameScreen.score = 0;
-		Utils.minSpeed = Utils.maxSpeed = 0;
-		Utils.dashWidth = Utils.dashHeight = 0;
-		Utils.borderX = Utils.borderY = 0;
+		Utils.lifeItemsFound = Utils.lifeItemsTotal = 0;
+		Utils.helmetsFound = Utils.helmetsTotal = 0;
+		Utils.coinsFound = Utils.coinsTotal = 0;
 
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Resources.loadBytes(tiles[2])));
 		GameObject[] objects = new GameObject[in.readUnsignedByte()];
@@ -94,12 +94,12 @@ public final class LevelScene {
 			if (partners[i] >= 0) o.partner = objects[partners[i]];
 
 			// The goals of the results screen: life items, helmets (every enemy drops one) and coins.
-			if (o.kind == 2) Utils.dashHeight++;
+			if (o.kind == 2) Utils.helmetsTotal++;
 			else if (o.kind == 4) {
-				if (o.action == 2) Utils.maxSpeed++;
-				else if (o.action == 5) Utils.dashHeight++;
-				else if (o.action == 0) Utils.borderY++;
-				else if (o.action == 4) Utils.borderY += 10;
+				if (o.action == 2) Utils.lifeItemsTotal++;
+				else if (o.action == 5) Utils.helmetsTotal++;
+				else if (o.action == 0) Utils.coinsTotal++;
+				else if (o.action == 4) Utils.coinsTotal += 10;
 			}
 
 			if (o.kind == 0) GameScreen.player = o;

@@ -88,9 +88,9 @@ public final class StageScreen
 			int current, target;
 			switch(i)
 			{
-				case 0: current = Utils.minSpeed; target = Utils.maxSpeed; break;
-				case 1: current = Utils.dashWidth; target = Utils.dashHeight; break;
-				case 2: current = Utils.borderX;    target = Utils.borderY;    break;
+				case 0: current = Utils.lifeItemsFound; target = Utils.lifeItemsTotal; break;
+				case 1: current = Utils.helmetsFound; target = Utils.helmetsTotal; break;
+				case 2: current = Utils.coinsFound;    target = Utils.coinsTotal;    break;
 				
 				default:
 					target = current = -1;
@@ -311,9 +311,9 @@ public final class StageScreen
 				switch(i)
 				{
 				// Each goal adds actual * scale, so 3 of 5 at scale 50 adds 150.
-				case 0: frame = 2; actual = Utils.minSpeed; expected = Utils.maxSpeed; scale = 50; break;
-				case 1: frame = 5; actual = Utils.dashWidth; expected = Utils.dashHeight; scale = 20; break;
-				case 2: frame = 0; actual = Utils.borderX;    expected = Utils.borderY;    scale = 1;  break;
+				case 0: frame = 2; actual = Utils.lifeItemsFound; expected = Utils.lifeItemsTotal; scale = 50; break;
+				case 1: frame = 5; actual = Utils.helmetsFound; expected = Utils.helmetsTotal; scale = 20; break;
+				case 2: frame = 0; actual = Utils.coinsFound;    expected = Utils.coinsTotal;    scale = 1;  break;
 					
 				default:
 					actual = expected = scale = frame = 0;

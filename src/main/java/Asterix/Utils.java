@@ -10,16 +10,16 @@ import javax.microedition.rms.RecordStore;
 
 public final class Utils {
 
-    public static int minSpeed = 2;
+    public static int lifeItemsFound = 2;
 
-    public static int maxSpeed = 2;
+    public static int lifeItemsTotal = 2;
 
-    public static int dashWidth = 20,
+    public static int helmetsFound = 20,
 
-    dashHeight = 20;
+    helmetsTotal = 20;
 
-    public static int borderX = 10,
-    borderY = 10;
+    public static int coinsFound = 10,
+    coinsTotal = 10;
 
     /**
      * Wall-clock milliseconds, so a change to the device clock shifts every timer and hold that

@@ -23,9 +23,9 @@ public class FlowTest {
     /** Ends the level, after a moment of play, with the goals found, and shows the results. */
     static StageScreen finish(int lifeItems, int helmets, int coins) throws Exception {
         Thread.sleep(10);
-        Utils.minSpeed = lifeItems;
-        Utils.dashWidth = helmets;
-        Utils.borderX = coins;
+        Utils.lifeItemsFound = lifeItems;
+        Utils.helmetsFound = helmets;
+        Utils.coinsFound = coins;
         GameScreen.nextState = 3;
         Phone.tick();
         Phone.settle();
@@ -144,7 +144,7 @@ public class FlowTest {
         assertNotNull(GameScreen.levelScene);
 
         LevelTest.level(0, 0);
-        finish(Utils.maxSpeed, Utils.dashHeight, Utils.borderY);
+        finish(Utils.lifeItemsTotal, Utils.helmetsTotal, Utils.coinsTotal);
         assertEquals(1, GameScreen.unlockedMask);
         Phone.press(Phone.FIRE);
         GameScreen.unlockedMask = 0;

@@ -68,9 +68,9 @@ public class LevelTest {
         assertEquals(0, scene.tileAt(-1, 100));
         assertEquals(0, scene.tileAt(40, 112));
         // the goals counted from the level: one life item, one helmet, 6 coins and a big one
-        assertEquals(1, Utils.maxSpeed);
-        assertEquals(1, Utils.dashHeight);
-        assertEquals(16, Utils.borderY);
+        assertEquals(1, Utils.lifeItemsTotal);
+        assertEquals(1, Utils.helmetsTotal);
+        assertEquals(16, Utils.coinsTotal);
 
         // view rows 54..141 show world rows 24..111; the HUD bar is below them
         assertEquals(54, scene.screenOffsetY);
@@ -202,7 +202,7 @@ public class LevelTest {
         assertFalse(enemy.next.prev == enemy);
         player(x(helmet), 95, 0);
         Phone.ticks(2);
-        assertEquals(1, Utils.dashWidth);
+        assertEquals(1, Utils.helmetsFound);
         assertNull(find(4, 5));
     }
 
@@ -215,14 +215,14 @@ public class LevelTest {
         player(x(coin) - 6, 95, 0);
         Phone.ticks(2);
         assertEquals(1, GameScreen.score);
-        assertEquals(1, Utils.borderX);
+        assertEquals(1, Utils.coinsFound);
         player(x(find(4, 4)) - 4, 63, 0);
         Phone.ticks(2);
         assertEquals(11, GameScreen.score);
         player(x(life), 95, 0);
         Phone.ticks(2);
         assertEquals(4, GameScreen.lives);
-        assertEquals(1, Utils.minSpeed);
+        assertEquals(1, Utils.lifeItemsFound);
 
         // a heart stays while health is full, and heals one point otherwise
         player(x(heart), 95, 0);
