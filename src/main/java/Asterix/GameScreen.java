@@ -102,7 +102,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
     public static GameObject player;
 
-    public static int stepCounter = 0;
+    public static int totalScore = 0;
 
     /** The number of lives. */
     public static int lives;
@@ -115,10 +115,10 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
     
     public static int bonus;
 
-    public static int savedA = 0,
+    public static int bestScore = 0,
     savedB = 0,
     unlockedMask = 0,
-    stepTimer = 0;
+    clearedMask = 0;
 
     /**
      * The current level index.
@@ -291,8 +291,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
             stepIndex = 0;
         }
 
-        stepTimer = 0;
-        stepCounter = 0;
+        clearedMask = 0;
+        totalScore = 0;
         lives = 3;
     }
 

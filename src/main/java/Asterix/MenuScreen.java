@@ -158,7 +158,7 @@ public final class MenuScreen {
                 // the record is saved before the message is built.
                 message = message + GameScreen.savedB;
                 message += Assets.getText(18);
-                message += GameScreen.savedA;
+                message += GameScreen.bestScore;
                 message += " ";
                 message += Assets.getText(14);
                 dialog.setShown(true, false);

@@ -108,8 +108,8 @@ public final class StageScreen
 		{
 			int base = (slotIndex * 1);
 			// With a slot offset of slotIndex * 1, a tier 0 clear in slot 3 sets bit 3 of
-			// stepTimer, and each slot owns one bit.
-			GameScreen.stepTimer |= (1 << (tier + base));
+			// clearedMask, and each slot owns one bit.
+			GameScreen.clearedMask |= (1 << (tier + base));
 			
 			int stageMask = 0;
 			// With a loop bound of 1 the mask comes out as 1, so the slot unlocks as soon as its
@@ -117,7 +117,7 @@ public final class StageScreen
 			for(int i=0; i<1; ++i)
 				stageMask += (1 << i);
 					
-			if(((GameScreen.stepTimer >> base) & stageMask) == stageMask)
+			if(((GameScreen.clearedMask >> base) & stageMask) == stageMask)
 			{
 				GameScreen.unlockedMask |= (1 << slotIndex);
 				Utils.saveRecord(1);
@@ -338,9 +338,9 @@ public final class StageScreen
 			
 			if(!scoreCounted)
 			{
-				GameScreen.stepCounter += score;
-				if(GameScreen.stepCounter > GameScreen.savedA)
-					GameScreen.savedA = GameScreen.stepCounter;
+				GameScreen.totalScore += score;
+				if(GameScreen.totalScore > GameScreen.bestScore)
+					GameScreen.bestScore = GameScreen.totalScore;
 			}
 				
 			scoreCounted = true;
@@ -444,7 +444,7 @@ public final class StageScreen
 					int x = (GameScreen.screenWidth >> 1);
 					for(int i=0; i<1; ++i)
 					{
-						if((GameScreen.stepTimer & (1 << i + base)) != 0)
+						if((GameScreen.clearedMask & (1 << i + base)) != 0)
 							g.drawImage(icons[1], x + (i << 5), y, Graphics.HCENTER | Graphics.VCENTER);
 						else
 							g.drawImage(icons[0], x + (i << 5), y, Graphics.HCENTER | Graphics.VCENTER);

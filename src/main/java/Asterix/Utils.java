@@ -81,9 +81,9 @@ public final class Utils {
     }
 
     /**
-     * Record 1 holds the unlock mask, the two saved values and the sound flag; any other index
-     * holds the level, step, timer, counter and lives, written as five ints. Returns false on any
-     * failure.
+     * Record 1 holds the unlock mask, the best score, savedB and the sound flag; any other index
+     * holds the level, step, cleared steps, total score and lives, written as five ints. Returns
+     * false on any failure.
      */
     public static final synchronized boolean saveRecord(int recordIndex) {
         RecordStore stream = null;
@@ -97,7 +97,7 @@ public final class Utils {
             switch (recordIndex) {
                 case 1:
                     record.writeInt(GameScreen.unlockedMask);
-                    record.writeInt(GameScreen.savedA);
+                    record.writeInt(GameScreen.bestScore);
                     record.writeInt(GameScreen.savedB);
                     record.writeInt(GameScreen.soundEnabled);
 
@@ -106,8 +106,8 @@ public final class Utils {
                 default:
                     record.writeInt(GameScreen.levelIndex);
                     record.writeInt(GameScreen.stepIndex);
-                    record.writeInt(GameScreen.stepTimer);
-                    record.writeInt(GameScreen.stepCounter);
+                    record.writeInt(GameScreen.clearedMask);
+                    record.writeInt(GameScreen.totalScore);
                     record.writeInt(GameScreen.lives);
                     break;
             }
@@ -152,7 +152,7 @@ public final class Utils {
             switch (recordIndex) {
                 case 1:
                     GameScreen.unlockedMask = record.readInt();
-                    GameScreen.savedA = record.readInt();
+                    GameScreen.bestScore = record.readInt();
                     GameScreen.savedB = record.readInt();
                     GameScreen.soundEnabled = record.readInt();
 
@@ -162,8 +162,8 @@ public final class Utils {
                     // Level and step were saved as ints and are cut back to bytes.
                     GameScreen.levelIndex = (byte) record.readInt();
                     GameScreen.stepIndex = (byte) record.readInt();
-                    GameScreen.stepTimer = record.readInt();
-                    GameScreen.stepCounter = record.readInt();
+                    GameScreen.clearedMask = record.readInt();
+                    GameScreen.totalScore = record.readInt();
                     GameScreen.lives = record.readInt();
                     break;
             }

@@ -90,7 +90,7 @@ public class FlowTest {
         GameScreen.levelIndex = 1;
         GameScreen.stepIndex = 0;
         GameScreen.lives = 2;
-        GameScreen.stepCounter = 40;
+        GameScreen.totalScore = 40;
         Utils.saveRecord(2);
         GameScreen.resetCounters(true);
         MenuTest.mainMenu();
@@ -102,7 +102,7 @@ public class FlowTest {
         assertNotNull(GameScreen.levelScene);
         assertEquals(1, GameScreen.levelIndex);
         assertEquals(2, GameScreen.lives);
-        assertEquals(40, GameScreen.stepCounter);
+        assertEquals(40, GameScreen.totalScore);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class FlowTest {
     @Test
     public void saveThenNextGoesOnUnlockingTheSecondStepOnlyWithAllGoals() throws Exception {
         GameScreen.unlockedMask = 0;
-        GameScreen.stepTimer = 0;
+        GameScreen.clearedMask = 0;
         LevelTest.level(0, 0);
         StageScreen results = finish(0, 0, 1);
         Phone.press(Phone.FIRE);
@@ -229,12 +229,12 @@ public class FlowTest {
 
     @Test
     public void runningTotalAndBestGrowOncePerLevel() throws Exception {
-        GameScreen.stepCounter = 100;
-        GameScreen.savedA = 0;
+        GameScreen.totalScore = 100;
+        GameScreen.bestScore = 0;
         LevelTest.level(0, 0);
         finish(1, 1, 5);
         Phone.ticks(30);
-        assertEquals(100 + 50 + 20 + 5, GameScreen.stepCounter);
-        assertEquals(GameScreen.stepCounter, GameScreen.savedA);
+        assertEquals(100 + 50 + 20 + 5, GameScreen.totalScore);
+        assertEquals(GameScreen.totalScore, GameScreen.bestScore);
     }
 }
