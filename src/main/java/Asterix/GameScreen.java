@@ -129,11 +129,11 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
      */
     stepIndex;
 
-    /** Pause total. */
-    public static long pausedTotal,
+    /** Time played in the level, without the time the menu was open. */
+    public static long playTime,
 
-    /** Time when the game was paused. */
-    pauseStart;
+    /** Time when play last started or resumed. */
+    playStart;
     
     /** Are sounds enabled? */
     public static int soundEnabled = 1;
@@ -241,15 +241,15 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         com.ulysseo.mad.Sound.play(soundData[id]);
     }
 
-    /** Helper function to help compute pause total time. */
-    public final void markPauseStart() {
-        pauseStart = Utils.now();
+    /** Helper function to help compute the time played. */
+    public final void markPlayStart() {
+        playStart = Utils.now();
     }
 
-    /** Helper function to help compute pause total time. */
-    public final void accumulatePause() {
-        // Must follow a markPauseStart, or the time since the last mark is added again.
-        pausedTotal += Utils.now() - pauseStart;
+    /** Helper function to help compute the time played. */
+    public final void addPlayTime() {
+        // Must follow a markPlayStart, or the time since the last mark is added again.
+        playTime += Utils.now() - playStart;
     }
 
     /**
@@ -403,10 +403,10 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                     loadSound(72);
                     loadSound(73);
 
-                    // The pause total starts at zero and counting begins at once; accumulatePause
+                    // The time played starts at zero and counting begins at once; addPlayTime
                     // adds the time later when state 3 opens or the menu opens.
-                    pausedTotal = 0;
-                    markPauseStart();
+                    playTime = 0;
+                    markPlayStart();
 
                     menuOpen = false;
                 } catch (Exception e) {
@@ -417,7 +417,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 break;
 
             case 3:
-                accumulatePause();
+                addPlayTime();
                 this.playState = new StageScreen();
                 this.playState.initialize();
                 resetZoom();
@@ -525,9 +525,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                         if (menuOpen != true) {
                             keysHeld = 0;
                             lastKey = -1;
-                            // Closing the menu starts a new pause mark, so its open time is not
+                            // Closing the menu marks a new play start, so its open time is not
                             // counted as play time.
-                            markPauseStart();
+                            markPlayStart();
                         }
 
                         break;
@@ -536,7 +536,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                         menuOpen = true;
                         menuSelection = 0;
                         // The level is not updated on the update that opens the menu.
-                        accumulatePause();
+                        addPlayTime();
                     }
 
                     levelScene.update();
@@ -875,7 +875,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         menuSelection = 0;
 
         if (currentState == 2) {
-            accumulatePause();
+            addPlayTime();
         }
     }
 

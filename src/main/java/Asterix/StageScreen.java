@@ -360,13 +360,13 @@ public final class StageScreen
 			{
 				case 0:
 					g.setColor(0xffffff);
-					// The score is scaled by 1080000 over the paused time in milliseconds, so 100
-					// points in 540000 ms gives 200; a pausedTotal of 0 would throw.
-					long curAScore = score * 1080000 / GameScreen.pausedTotal;
+					// The score is scaled by 1080000 over the time played in milliseconds, so 100
+					// points in 540000 ms gives 200; a playTime of 0 would throw.
+					long curAScore = score * 1080000 / GameScreen.playTime;
 					
 					// For 125000 ms this gives 2 minutes and 5 seconds, shown as 2'5s.
-					long secs = GameScreen.pausedTotal/60000;
-					long ticks = (GameScreen.pausedTotal - secs*60000)/1000;
+					long secs = GameScreen.playTime/60000;
+					long ticks = (GameScreen.playTime - secs*60000)/1000;
 
 					if(GameScreen.screenHeight < 127)
 					{

@@ -203,7 +203,7 @@ public class FlowTest {
         Phone.press(Phone.FIRE);
         assertFalse(((Boolean) Phone.get(Phone.screen, "menuOpen")).booleanValue());
         finish(0, 0, 0);
-        assertTrue(GameScreen.pausedTotal <= System.currentTimeMillis() - start - 300);
+        assertTrue(GameScreen.playTime <= System.currentTimeMillis() - start - 300);
 
         LevelTest.level(0, 0);
         Phone.press(Phone.SOFT_LEFT);
