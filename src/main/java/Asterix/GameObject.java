@@ -22,7 +22,7 @@ public final class GameObject {
 	 * Shared invulnerability countdown; while nonzero, loseLife does nothing and update blinks the
 	 * sprite.
 	 */
-	static byte stepTimer;
+	static byte invulnerableTimer;
 	/**
 	 * Last grounded position in fixed point, used to respawn after a fall out of the level.
 	 */
@@ -34,7 +34,7 @@ public final class GameObject {
 		timer = 3;
 		// Only kind 0 clears the shared countdown, so creating other objects leaves
 		// invulnerability running.
-		if (this.kind == 0) stepTimer = 0;
+		if (this.kind == 0) invulnerableTimer = 0;
 	}
 
 	// //////////////////////////////
@@ -146,18 +146,18 @@ public final class GameObject {
 	}
 
 	final boolean collidesWithPlayer() {
-		if (GameScreen.bonus != 0 || GameScreen.player.state == 6) return sprite
+		if (GameScreen.potionTimer != 0 || GameScreen.player.state == 6) return sprite
 				.collidesWith(GameScreen.player.sprite, false);
 		return false;
 	}
 
 	final void loseLife() {
 		// During invulnerability no damage is taken.
-		if (stepTimer != 0) return;
+		if (invulnerableTimer != 0) return;
 		// Health runs out with no lives left: the game-over transition starts instead of a refill.
 		if (--GameScreen.health == 0) {
 			if (GameScreen.lives == 0) {
-				stepTimer = 0;
+				invulnerableTimer = 0;
 				GameScreen.startTransition(1, true);
 				return;
 			}
@@ -165,7 +165,7 @@ public final class GameObject {
 			GameScreen.health = 3;
 		}
 		// Grants 50 ticks of invulnerability after each hit.
-		stepTimer = 0x32;
+		invulnerableTimer = 0x32;
 	}
 
 	// //////////////////////////////
@@ -328,13 +328,13 @@ public final class GameObject {
 		int accel = 0, gravity = 0;
 		final boolean wantsLeft = (GameScreen.keysHeld & 0x1) != 0, wantsRight = (GameScreen.keysHeld & 0x2) != 0;
 		final boolean wantsJump = (GameScreen.keysHeld & 0x4) != 0, wantsCrouch = (GameScreen.keysHeld & 0x8) != 0;
-		final int limit = GameScreen.bonus != 0 ? 0x40000 : 0x20000;
+		final int limit = GameScreen.potionTimer != 0 ? 0x40000 : 0x20000;
 
-		if (GameScreen.bonus != 0) GameScreen.bonus--;
+		if (GameScreen.potionTimer != 0) GameScreen.potionTimer--;
 
-		if (stepTimer != 0) {
-			stepTimer--;
-			sprite.setVisible((stepTimer & 1) == 0);
+		if (invulnerableTimer != 0) {
+			invulnerableTimer--;
+			sprite.setVisible((invulnerableTimer & 1) == 0);
 		}
 
 		// Anything off the ground drops into the airborne state, except state 5.
@@ -598,7 +598,7 @@ public final class GameObject {
 				Utils.coinsFound++;
 				break;
 			case 1:
-				GameScreen.bonus += 100;
+				GameScreen.potionTimer += 100;
 				GameScreen.player.setState(5);
 				break;
 			case 2:

@@ -113,7 +113,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
     /** The score. */
     public static int score;
     
-    public static int bonus;
+    /** Ticks left of the potion's effect: faster running, and a touch hits as a punch does. */
+    public static int potionTimer;
 
     public static int bestScore = 0,
     savedB = 0,

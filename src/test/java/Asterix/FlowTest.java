@@ -174,7 +174,7 @@ public class FlowTest {
         LevelTest.level(0, 0);
         GameScreen.lives = 0;
         GameScreen.health = 1;
-        GameObject.stepTimer = 0;
+        GameObject.invulnerableTimer = 0;
         LevelTest.player(160, 95, 0);
         start = System.currentTimeMillis();
         for (int i = 0; i < 30 && GameScreen.transitionPhase == -1; ++i) {

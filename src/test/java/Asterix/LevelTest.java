@@ -18,7 +18,7 @@ public class LevelTest {
         GameScreen.levelIndex = (byte) level;
         GameScreen.stepIndex = (byte) step;
         GameScreen.lives = 3;
-        GameScreen.bonus = 0;
+        GameScreen.potionTimer = 0;
         Phone.enter(1);
         Phone.enter(2);
     }
@@ -189,7 +189,7 @@ public class LevelTest {
         assertEquals(2, GameScreen.health);
 
         // a punch facing it knocks it away, with a hit effect and a helmet
-        GameObject.stepTimer = 0;
+        GameObject.invulnerableTimer = 0;
         player(x(enemy) + 12, 95, 1);
         Phone.hold(Phone.FIRE, 3);
         assertEquals(8, enemy.state);
@@ -237,7 +237,7 @@ public class LevelTest {
         // a potion speeds the player up, and enemies it runs into are knocked away
         player(x(potion), 95, 0);
         Phone.ticks(2);
-        assertEquals(100, GameScreen.bonus, 1);
+        assertEquals(100, GameScreen.potionTimer, 1);
         Phone.ticks(20);
         GameObject enemy = find(2, 0);
         player(x(enemy) - 30, 95, 0);
@@ -303,12 +303,12 @@ public class LevelTest {
         assertEquals(156, x(p), 4);
 
         // blinking and unharmed for a while
-        assertTrue(GameObject.stepTimer > 0);
+        assertTrue(GameObject.invulnerableTimer > 0);
         player(160, 95, 0);
         Phone.ticks(20);
         assertEquals(2, GameScreen.health);
 
-        GameObject.stepTimer = 0;
+        GameObject.invulnerableTimer = 0;
         GameScreen.health = 1;
         player(160, 95, 0);
         Phone.ticks(20);
