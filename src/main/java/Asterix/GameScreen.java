@@ -76,9 +76,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
     private static int zoomWidth, zoomHeight, zoomStepX, zoomStepY;
 
     /** Different states implementing the game. */
-    private SplashScreen menuState;
-    private MenuScreen introState;
-    private StageScreen playState;
+    private SplashScreen splashState;
+    private MenuScreen menuState;
+    private StageScreen stageState;
     private OptionsState optionsState;
 
     /** Cache of images. */
@@ -164,9 +164,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         screenHeight = canvas.getHeight();
 
         levelScene = null;
+        splashState = null;
         menuState = null;
-        introState = null;
-        playState = null;
+        stageState = null;
         optionsState = null;
 
         // -1 marks the zoom as unset until a transition or resetZoom starts it at zero.
@@ -308,13 +308,13 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
         switch (currentState) {
             case 0:
-                menuState.clearImages();
-                menuState = null;
+                splashState.clearImages();
+                splashState = null;
                 break;
 
             case 1:
-                introState.release();
-                introState = null;
+                menuState.release();
+                menuState = null;
                 break;
 
             case 2:
@@ -336,8 +336,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 break;
 
             case 3:
-                playState.release();
-                playState = null;
+                stageState.release();
+                stageState = null;
                 break;
 
             case 5:
@@ -352,13 +352,13 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         // Populate new elements
         switch (currentState) {
             case 0:
-                this.menuState = new SplashScreen();
-                this.menuState.start();
+                this.splashState = new SplashScreen();
+                this.splashState.start();
                 break;
 
             case 1:
-                this.introState = new MenuScreen();
-                this.introState.initialize();
+                this.menuState = new MenuScreen();
+                this.menuState.initialize();
                 resetZoom();
                 break;
 
@@ -419,8 +419,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
             case 3:
                 addPlayTime();
-                this.playState = new StageScreen();
-                this.playState.initialize();
+                this.stageState = new StageScreen();
+                this.stageState.initialize();
                 resetZoom();
                 break;
 
@@ -488,11 +488,11 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
             switch (currentState) {
                 case 0:
-                    menuState.tick();
+                    splashState.tick();
                     break;
 
                 case 1:
-                    introState.update();
+                    menuState.update();
                     break;
 
                 case 2:
@@ -544,7 +544,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                     break;
 
                 case 3:
-                    playState.update();
+                    stageState.update();
                     break;
 
                 case 4:
@@ -636,12 +636,12 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         // so each case checks for null.
         switch (nextState) {
             case 0:
-                if (menuState != null) menuState.paint(g);
+                if (splashState != null) splashState.paint(g);
                 break;
 
             case 1:
-                if (introState != null) {
-                    introState.paint(g);
+                if (menuState != null) {
+                    menuState.paint(g);
                 }
                 break;
 
@@ -745,8 +745,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 break;
 
             case 3:
-                if (playState != null) {
-                    playState.paint(g);
+                if (stageState != null) {
+                    stageState.paint(g);
                 }
                 break;
 

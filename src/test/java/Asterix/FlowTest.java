@@ -13,7 +13,7 @@ import org.junit.Test;
 public class FlowTest {
 
     static StageScreen results() throws Exception {
-        return (StageScreen) Phone.get(Phone.screen, "playState");
+        return (StageScreen) Phone.get(Phone.screen, "stageState");
     }
 
     static int get(Object target, String name) throws Exception {

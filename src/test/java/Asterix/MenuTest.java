@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 public class MenuTest {
 
     static MenuScreen menu() throws Exception {
-        return (MenuScreen) Phone.get(Phone.screen, "introState");
+        return (MenuScreen) Phone.get(Phone.screen, "menuState");
     }
 
     static int state() throws Exception {
