@@ -52,18 +52,19 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
     private static long holdUntil;
 
     /**
-     * Four values per level, picked by levelIndex * 4 when level state 2 is built; with two
-     * levels, levelIndex must stay 0 or 1.
+     * Four values per level, picked by levelIndex * 4 when level state 2 is built: background
+     * image, tileset image, background offset and fill colour. With two levels, levelIndex must stay
+     * 0 or 1.
      */
-    static int[] paletteA = {
+    static int[] levelBackgrounds = {
         0x4A, 0x4C, 0x28, 0xC8FFFF,
         0x4B, 0x4D, 0x38, 0x96FFFF,
     };
     /**
      * Three values per step and six per level, picked by levelIndex * 6 + stepIndex * 3; level 1,
-     * step 1 uses entries 9 to 11.
+     * step 1 uses entries 9 to 11: the step's tile map, collision map and object list.
      */
-    static int[] paletteB = {
+    static int[] stepMaps = {
         0x3D, 0x3C, 0x3E, 0x40,
         0x3F, 0x41, 0x43, 0x42,
         0x44, 0x46, 0x45, 0x47,
@@ -380,21 +381,21 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
                     levelScene = new LevelScene();
 
-                    // levelIndex must be 0 or 1 and stepIndex 0 or 1, or the palette lookups run
+                    // levelIndex must be 0 or 1 and stepIndex 0 or 1, or the lookups run
                     // past the arrays.
                     int w = levelIndex * 4;
                     levelScene.setBackground(new int[] {
-                        paletteA[w + 0],
-                        paletteA[w + 1],
-                        paletteA[w + 2],
-                        paletteA[w + 3]
+                        levelBackgrounds[w + 0],
+                        levelBackgrounds[w + 1],
+                        levelBackgrounds[w + 2],
+                        levelBackgrounds[w + 3]
                     });
 
                     w = levelIndex * 3 * 2 + stepIndex * 3;
                     levelScene.setTiles(new int[] {
-                        paletteB[w + 0],
-                        paletteB[w + 1],
-                        paletteB[w + 2]
+                        stepMaps[w + 0],
+                        stepMaps[w + 1],
+                        stepMaps[w + 2]
                     });
                     levelScene.load();
 
