@@ -2,38 +2,38 @@ package Asterix;
 
 public final class Achievement
 {
-	public final Frame[] rewards;
+	public final Frame[] animations;
 	
 	/**
-	 * Only rewards is stored; both prerequisite arguments are ignored.
+	 * Only the animations are stored; both prerequisite arguments are ignored.
 	 */
-	public Achievement(Frame[] rewards, int prerequisiteSlot, int prerequisiteTier)
+	public Achievement(Frame[] animations, int prerequisiteSlot, int prerequisiteTier)
 	{
-		this.rewards = rewards;
+		this.animations = animations;
 	}
 	
 	public final static Achievement[] achievements = new Achievement[]
 	{
-		new Achievement(Frame.firstRewards, 1, 0),
+		new Achievement(Frame.playerAnimations, 1, 0),
 		
-		new Achievement(Frame.secondRewards, 0, 0),
+		new Achievement(Frame.exitAnimations, 0, 0),
 		
-		new Achievement(Frame.thirdRewards, 0, 0),
+		new Achievement(Frame.enemyAnimations, 0, 0),
 		
-		new Achievement(Frame.fourthRewards, 0, 0),
+		new Achievement(Frame.blockAnimations, 0, 0),
 
-		new Achievement(Frame.fifthRewards, 0, 0),
+		new Achievement(Frame.itemAnimations, 0, 0),
 		
-		new Achievement(Frame.sixthRewards, 0, 0),
+		new Achievement(Frame.dropperAnimations, 0, 0),
 		
-		new Achievement(Frame.seventhRewards, 0, 0),
+		new Achievement(Frame.leverAnimations, 0, 0),
 		
-		new Achievement(Frame.eighthRewards, 0, 0),
+		new Achievement(Frame.platformAnimations, 0, 0),
 
-		new Achievement(Frame.ninthRewards, 0, 0),
+		new Achievement(Frame.effectAnimations, 0, 0),
 		
-		new Achievement(Frame.tenthRewards, 0, 0),
+		new Achievement(Frame.springboardAnimations, 0, 0),
 		
-		new Achievement(Frame.eleventhRewards, 0, 0)	
+		new Achievement(Frame.riderAnimations, 0, 0)	
 	};
 }

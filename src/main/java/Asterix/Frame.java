@@ -52,7 +52,7 @@ public final class Frame
 	private final static Frame NONE = new Frame();
 
 	/** Player: stand, walk, crouch, jump, push, potion, punch. */
-	public final static Frame[] firstRewards = new Frame[]
+	public final static Frame[] playerAnimations = new Frame[]
 	{
 		NONE,
 		new Frame(78, 16, 16, 8, 15),
@@ -65,10 +65,10 @@ public final class Frame
 	};
 
 	/** Exit. */
-	public final static Frame[] secondRewards = new Frame[] { NONE, new Frame(85, 16, 24, 8, 23) };
+	public final static Frame[] exitAnimations = new Frame[] { NONE, new Frame(85, 16, 24, 8, 23) };
 
 	/** Enemy: walk, attack, knocked. */
-	public final static Frame[] thirdRewards = new Frame[]
+	public final static Frame[] enemyAnimations = new Frame[]
 	{
 		NONE,
 		new Frame(86, 16, 16, 8, 15),
@@ -77,26 +77,26 @@ public final class Frame
 	};
 
 	/** Block. */
-	public final static Frame[] fourthRewards = new Frame[] { NONE, new Frame(89, 16, 16, 8, 15) };
+	public final static Frame[] blockAnimations = new Frame[] { NONE, new Frame(89, 16, 16, 8, 15) };
 
 	/** Items: coin, potion, life, heart, big coin, helmet. */
-	public final static Frame[] fifthRewards = new Frame[] { NONE, new Frame(90, 8, 8, 4, 7) };
+	public final static Frame[] itemAnimations = new Frame[] { NONE, new Frame(90, 8, 8, 4, 7) };
 
 	/** The object that drops its platform. */
-	public final static Frame[] sixthRewards = new Frame[] { NONE, new Frame(91, 16, 16, 8, 15) };
+	public final static Frame[] dropperAnimations = new Frame[] { NONE, new Frame(91, 16, 16, 8, 15) };
 
 	/** Lever. */
-	public final static Frame[] seventhRewards = new Frame[] { NONE, new Frame(92, 8, 16, 4, 15) };
+	public final static Frame[] leverAnimations = new Frame[] { NONE, new Frame(92, 8, 16, 4, 15) };
 
 	/** Platform. */
-	public final static Frame[] eighthRewards = new Frame[] { NONE, new Frame(93, 24, 8, 12, 0) };
+	public final static Frame[] platformAnimations = new Frame[] { NONE, new Frame(93, 24, 8, 12, 0) };
 
 	/** Hit effect. */
-	public final static Frame[] ninthRewards = new Frame[] { NONE, new Frame(94, 16, 16, 8, 15) };
+	public final static Frame[] effectAnimations = new Frame[] { NONE, new Frame(94, 16, 16, 8, 15) };
 
 	/** Springboard. */
-	public final static Frame[] tenthRewards = new Frame[] { NONE, new Frame(95, 16, 8, 8, 7) };
+	public final static Frame[] springboardAnimations = new Frame[] { NONE, new Frame(95, 16, 8, 8, 7) };
 
 	/** The rider on a platform. */
-	public final static Frame[] eleventhRewards = new Frame[] { NONE, new Frame(96, 8, 8, 4, 7) };
+	public final static Frame[] riderAnimations = new Frame[] { NONE, new Frame(96, 8, 8, 4, 7) };
 }

@@ -94,13 +94,13 @@ public final class GameObject {
 	// //////////////////////////////
 	private final void refreshSprite() {
 		Achievement achievement = Achievement.achievements[kind];
-		Frame rewardFrame = achievement.rewards[frame];
-		sprite = rewardFrame.createSprite();
+		Frame animation = achievement.animations[frame];
+		sprite = animation.createSprite();
 		sprite.setClip(0, 0, sprite.getWidth(), sprite.getHeight());
 		// Bit 0 of flags means facing left, which mirrors the sprite.
 		sprite.transform = (flags & 1) != 0 ? 0x2000 : 0;
-		sprite.setAnchor(rewardFrame.anchorX, rewardFrame.anchorY);
-		sprite.setFrame(rewardFrame.frameIndex);
+		sprite.setAnchor(animation.anchorX, animation.anchorY);
+		sprite.setFrame(animation.frameIndex);
 	}
 
 	final void setFrame(int frame) {
@@ -222,8 +222,8 @@ public final class GameObject {
 		boolean collision = false;
 		final int myX = (posX >> 16), otherX = (other.posX >> 16);
 		final int myY = posY >> 16, otherY = (other.posY >> 16);
-		final Frame rewardFrame = Achievement.achievements[kind].rewards[frame];
-		final int dX = myX - otherX, dY = 0, anchorX = rewardFrame.anchorX, anchorY = rewardFrame.anchorY;
+		final Frame animation = Achievement.achievements[kind].animations[frame];
+		final int dX = myX - otherX, dY = 0, anchorX = animation.anchorX, anchorY = animation.anchorY;
 		final int landTop = myY - anchorY + sprite.boxBottom - dY - 1, boxLeft = (flags & 1) == 0 ? myX - anchorX
 				+ sprite.boxLeft
 				: myX + anchorX - sprite.boxRight;

@@ -319,7 +319,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 break;
 
             case 2:
-                // Leaving the level also frees the HUD images, the level scene and every reward
+                // Leaving the level also frees the HUD images, the level scene and every animation
                 // that was loaded for an achievement.
                 cursorImage = digitsImage = null;
 
@@ -328,9 +328,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
                 for (int i = 0; i < Achievement.achievements.length; ++i) {
                     Achievement a = Achievement.achievements[i];
-                    for (int j = 0; j < a.rewards.length; ++j) {
-                        if (a.rewards[j].state != 0) {
-                            a.rewards[j].unload();
+                    for (int j = 0; j < a.animations.length; ++j) {
+                        if (a.animations[j].state != 0) {
+                            a.animations[j].unload();
                         }
                     }
                 }
@@ -366,14 +366,14 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
             case 2:
                 try {
                     for (int i = 0; i < Achievement.achievements.length; ++i) {
-                        // Collecting between reward loads frees memory left by the released state
+                        // Collecting between animation loads frees memory left by the released state
                         // before each new allocation.
                         System.gc();
 
                         Achievement a = Achievement.achievements[i];
-                        for (int j = 0; j < a.rewards.length; ++j) {
-                            if (a.rewards[j].state != 0) {
-                                a.rewards[j].load();
+                        for (int j = 0; j < a.animations.length; ++j) {
+                            if (a.animations[j].state != 0) {
+                                a.animations[j].load();
                                 System.gc();
                             }
                         }
