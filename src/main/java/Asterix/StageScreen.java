@@ -10,7 +10,7 @@ public final class StageScreen
 
 	private Image logo;
 
-	private Sprite bar;
+	private Sprite itemIcon;
 	private Image[] icons;
 
 	private Dialog dialog;
@@ -18,13 +18,13 @@ public final class StageScreen
 	private boolean scoreCounted;
 	private int score;
 
-	public byte slotIndex;
-	public byte tier;
+	public byte levelIndex;
+	public byte stepIndex;
 	private boolean pending;
 
 	private String message;
 
-	private KeyState tracker;
+	private KeyState input;
 
 	StageScreen()
 	{}
@@ -38,8 +38,8 @@ public final class StageScreen
 			
 			logo  = Assets.loadImage(107);
 			
-			Image barFrame;
-			bar  = new Sprite((barFrame = Assets.loadImage(90)), barFrame.getHeight(), barFrame.getHeight());
+			Image itemStrip;
+			itemIcon  = new Sprite((itemStrip = Assets.loadImage(90)), itemStrip.getHeight(), itemStrip.getHeight());
 			icons = new Image[2];
 			icons[0] = Assets.loadImage(112);
 			icons[1] = Assets.loadImage(113);
@@ -47,11 +47,11 @@ public final class StageScreen
 			scoreCounted = false;
 			score = 0;
 			message = null;
-			slotIndex = GameScreen.levelIndex;
-			tier = GameScreen.stepIndex;
+			levelIndex = GameScreen.levelIndex;
+			stepIndex = GameScreen.stepIndex;
 			
-			// This must run after slotIndex and tier are copied from GameScreen, because it reads
-			// both.
+			// This must run after levelIndex and stepIndex are copied from GameScreen, because it
+			// reads both.
 			updateUnlocks();
 
 			// pending is true when the cursor cannot advance; it hides the first dialog button and
@@ -60,26 +60,26 @@ public final class StageScreen
 
 			dialog = new Dialog();
 			
-			tracker = new KeyState();
+			input = new KeyState();
 		}
 
 	public final void release()
 	{
-		tracker = null;
+		input = null;
 		dialog = null;
 
 		icons[1] = null;
 		icons[0] = null;
 		
 		icons = null;
-		bar = null;
+		itemIcon = null;
 		logo   = null;
 	}
 
 	private final void updateUnlocks()
 	{
-		// Tier 1 never records a clear or unlocks a slot.
-		if(tier == 1)
+		// Step 1 never records a clear or unlocks a level.
+		if(stepIndex == 1)
 			return;
 
 		int completed = 0;
@@ -103,23 +103,23 @@ public final class StageScreen
 				++completed;
 		}
 		
-		// all three goals met: mark this tier as cleared
+		// all three goals met: mark this step as cleared
 		if(completed == 3)
 		{
-			int base = (slotIndex * 1);
-			// With a slot offset of slotIndex * 1, a tier 0 clear in slot 3 sets bit 3 of
-			// clearedMask, and each slot owns one bit.
-			GameScreen.clearedMask |= (1 << (tier + base));
+			int base = (levelIndex * 1);
+			// With a level offset of levelIndex * 1, a step 0 clear in level 3 sets bit 3 of
+			// clearedMask, and each level owns one bit.
+			GameScreen.clearedMask |= (1 << (stepIndex + base));
 			
-			int stageMask = 0;
-			// With a loop bound of 1 the mask comes out as 1, so the slot unlocks as soon as its
-			// single tier bit is set.
+			int stepMask = 0;
+			// With a loop bound of 1 the mask comes out as 1, so the level unlocks as soon as its
+			// single step bit is set.
 			for(int i=0; i<1; ++i)
-				stageMask += (1 << i);
+				stepMask += (1 << i);
 					
-			if(((GameScreen.clearedMask >> base) & stageMask) == stageMask)
+			if(((GameScreen.clearedMask >> base) & stepMask) == stepMask)
 			{
-				GameScreen.unlockedMask |= (1 << slotIndex);
+				GameScreen.unlockedMask |= (1 << levelIndex);
 				Utils.saveRecord(1);
 			}
 		}
@@ -325,9 +325,9 @@ public final class StageScreen
 				if(!scoreCounted)
 					score += actual*scale;
 					
-				bar.setFrame(frame);
-				bar.setPosition(horiz + (bar.getWidth() >> 1), y - (bar.getHeight() >> 1));
-				bar.paint(g);
+				itemIcon.setFrame(frame);
+				itemIcon.setPosition(horiz + (itemIcon.getWidth() >> 1), y - (itemIcon.getHeight() >> 1));
+				itemIcon.paint(g);
 
 				g.drawImage(icons[(actual == expected) ? 1 : 0], horiz + w - icons[(actual == expected) ? 1 : 0].getWidth(), y, 3);
 					
@@ -362,31 +362,31 @@ public final class StageScreen
 					g.setColor(0xffffff);
 					// The score is scaled by 1080000 over the time played in milliseconds, so 100
 					// points in 540000 ms gives 200; a playTime of 0 would throw.
-					long curAScore = score * 1080000 / GameScreen.playTime;
+					long timedScore = score * 1080000 / GameScreen.playTime;
 					
 					// For 125000 ms this gives 2 minutes and 5 seconds, shown as 2'5s.
-					long secs = GameScreen.playTime/60000;
-					long ticks = (GameScreen.playTime - secs*60000)/1000;
+					long minutes = GameScreen.playTime/60000;
+					long seconds = (GameScreen.playTime - minutes*60000)/1000;
 
 					if(GameScreen.screenHeight < 127)
 					{
-						int frame;
-						y = frame = GameScreen.font.getHeight();
+						int lineHeight;
+						y = lineHeight = GameScreen.font.getHeight();
 						g.drawString(
-										score + " / " + secs + "\'" + ticks + "s",
+										score + " / " + minutes + "\'" + seconds + "s",
 										GameScreen.screenWidth >> 1, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
-						y += frame;
+						y += lineHeight;
 
 						g.drawString("=",
 										GameScreen.screenWidth >> 1, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
-						y += frame;
+						y += lineHeight;
 						
-						g.drawString(curAScore + "",
+						g.drawString(timedScore + "",
 										GameScreen.screenWidth >> 1, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
-						y += frame*2;
+						y += lineHeight*2;
 					}
 					else
 					{
@@ -418,7 +418,7 @@ public final class StageScreen
 										Graphics.LEFT | Graphics.BOTTOM);
 									
 									g.drawString(
-										secs + "\'" + ticks + "s",
+										minutes + "\'" + seconds + "s",
 										horiz + 100, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
 									break;
@@ -432,14 +432,14 @@ public final class StageScreen
 						g.drawImage(logo, GameScreen.screenWidth >> 1, y + (logo.getHeight() >> 1), Graphics.HCENTER | Graphics.BOTTOM);
 						
 						g.drawString(
-										Assets.getText(35) + curAScore,
+										Assets.getText(35) + timedScore,
 										GameScreen.screenWidth >> 1, y + textCenter,
 										Graphics.HCENTER | Graphics.BOTTOM);
 						
 						y += 22;
 					}
 					
-					int base = (slotIndex * 1);
+					int base = (levelIndex * 1);
 
 					int x = (GameScreen.screenWidth >> 1);
 					for(int i=0; i<1; ++i)
@@ -450,7 +450,7 @@ public final class StageScreen
 							g.drawImage(icons[0], x + (i << 5), y, Graphics.HCENTER | Graphics.VCENTER);
 					}
 
-					if((GameScreen.unlockedMask & (1 << slotIndex)) != 0)
+					if((GameScreen.unlockedMask & (1 << levelIndex)) != 0)
 					{
 						String message = Assets.getText(45);
 
