@@ -49,12 +49,12 @@ public final class MenuScreen {
         // every initialize.
         ScrollingBackground.load(106);
         ScrollingBackground.setup(1, 1, 30L);
-        showingLoader = false;
+        showingScroller = false;
         optionIcons = new Image[3];
         optionIcons[0] = Assets.loadImage(114);
         optionIcons[1] = Assets.loadImage(116);
         optionIcons[2] = Assets.loadImage(115);
-        loaderStart = Utils.now();
+        idleSince = Utils.now();
         // Without a KeyState, states 7, 8 and 15 can never reach the key-gated steps that need
         // input.
         if (GameScreen.helpShown) {
@@ -86,7 +86,7 @@ public final class MenuScreen {
         }
 
         optionIcons = null;
-        loader = null;
+        scroller = null;
         carousel = null;
         cursorImage = null;
         titleBottom = null;
@@ -472,16 +472,16 @@ public final class MenuScreen {
     }
 
     final public void update() {
-        if (!showingLoader) {
+        if (!showingScroller) {
             if (GameScreen.lastKey != -1) {
                 // Any key press restarts the 30 s idle timer that triggers the scroller.
-                loaderStart = Utils.now();
+                idleSince = Utils.now();
             }
 
-            if (Utils.now() > loaderStart + 30000L) {
-                loader = new TextScroller();
-                showingLoader = true;
-                loaderStep = 0;
+            if (Utils.now() > idleSince + 30000L) {
+                scroller = new TextScroller();
+                showingScroller = true;
+                scrollerPage = 0;
             }
 
             ScrollingBackground.scroll();
@@ -554,16 +554,16 @@ public final class MenuScreen {
                 // Any key aborts the scroller at once and restarts the idle timer.
                 finished = true;
             } else {
-                if (loader.isFinished()) {
-                    switch (loaderStep) {
+                if (scroller.isFinished()) {
+                    switch (scrollerPage) {
                         case 0:
-                            loader.show(Assets.getText(38), optionIcons[0], 3000);
+                            scroller.show(Assets.getText(38), optionIcons[0], 3000);
                             break;
                         case 1:
-                            loader.show(Assets.getText(39), optionIcons[1], 3000);
+                            scroller.show(Assets.getText(39), optionIcons[1], 3000);
                             break;
                         case 2:
-                            loader.show(Assets.getText(40), optionIcons[2], 3000);
+                            scroller.show(Assets.getText(40), optionIcons[2], 3000);
                             break;
                         // After the three pages shown for 3000 ms each, the next finished check
                         // ends the scroller.
@@ -571,19 +571,19 @@ public final class MenuScreen {
                             finished = true;
                             break;
                     }
-                    loaderStep = (byte) (loaderStep + 1);
+                    ++scrollerPage;
                 }
             }
             if (finished) {
-                loader = null;
-                showingLoader = false;
-                loaderStart = Utils.now();
+                scroller = null;
+                showingScroller = false;
+                idleSince = Utils.now();
             }
         }
     }
 
     final public void paint(Graphics g) {
-        if (!showingLoader) {
+        if (!showingScroller) {
             ScrollingBackground.paint(g);
             if (state == 10) {
                 carousel.paint(g);
@@ -650,8 +650,8 @@ public final class MenuScreen {
             if (dialog != null) {
                 dialog.paint(g);
             }
-        } else if (loader != null) {
-            loader.paint(g);
+        } else if (scroller != null) {
+            scroller.paint(g);
         }
     }
 
@@ -673,10 +673,10 @@ public final class MenuScreen {
     private int messageScroll;
     private int messageHeight;
     private long messageTime;
-    private boolean showingLoader;
-    private long loaderStart;
-    private TextScroller loader;
-    private byte loaderStep;
+    private boolean showingScroller;
+    private long idleSince;
+    private TextScroller scroller;
+    private byte scrollerPage;
     private byte state;
     private KeyState input;
 

@@ -150,12 +150,12 @@ public class MenuTest {
     public void idleMenuShowsThePagesUntilAKey() throws Exception {
         long start = System.currentTimeMillis();
         mainMenu();
-        for (int i = 0; i < 10000 && !((Boolean) Phone.get(menu(), "showingLoader")).booleanValue(); ++i) {
+        for (int i = 0; i < 10000 && !((Boolean) Phone.get(menu(), "showingScroller")).booleanValue(); ++i) {
             Phone.pace(1);
         }
         assertTrue(System.currentTimeMillis() - start >= 30000);
 
-        TextScroller pages = (TextScroller) Phone.get(menu(), "loader");
+        TextScroller pages = (TextScroller) Phone.get(menu(), "scroller");
         for (int page = 0; page < 3; ++page) {
             for (int i = 0; i < 3000 && !Assets.getText(38 + page).equals(Phone.get(pages, "text")); ++i) {
                 Phone.pace(1);
@@ -167,7 +167,7 @@ public class MenuTest {
         }
 
         Phone.press(Phone.DOWN);
-        assertFalse(((Boolean) Phone.get(menu(), "showingLoader")).booleanValue());
+        assertFalse(((Boolean) Phone.get(menu(), "showingScroller")).booleanValue());
         assertEquals(0, state());
     }
 }
