@@ -66,7 +66,7 @@ public final class GameObject {
 			loadBounds();
 			return;
 		case 4:
-			showEffect();
+			showItem();
 			return;
 		case 5:
 			standIdle();
@@ -78,7 +78,7 @@ public final class GameObject {
 			setupLinked();
 			return;
 		case 8:
-			setDazed();
+			startEffect();
 			return;
 		case 9:
 			waitIdle();
@@ -308,7 +308,7 @@ public final class GameObject {
 					2
 			});
 			else {
-				sprite.setSequence((int[]) null);
+				sprite.setSequence(null);
 				sprite.setFrame(2);
 			}
 			return;
@@ -408,8 +408,8 @@ public final class GameObject {
 		else if (velY < -524288) velY = -524288;
 
 		// COLLISIONS
-		boolean lastFreeFall = moveWithCollision();
-		if (lastFreeFall && ((flags & 0x80) != 0)) {
+		boolean collided = moveWithCollision();
+		if (collided && ((flags & 0x80) != 0)) {
 			// Respawn x is aligned down to an 8-pixel cell plus 4, the cell's centre.
 			savedX = ((posX & 0xFFF80000) + 0x40000);
 			savedY = posY;
@@ -477,9 +477,9 @@ public final class GameObject {
 		}
 	}
 
-	final void updateChase() {
-		int delta = GameScreen.player.posX >> 16;
-		int dX = delta - (posX >> 16), distance = Math.abs(dX);
+	final void patrol() {
+		int playerX = GameScreen.player.posX >> 16;
+		int dX = playerX - (posX >> 16), distance = Math.abs(dX);
 
 		switch (state) {
 		case 0:
@@ -578,7 +578,7 @@ public final class GameObject {
 		}
 	}
 
-	final void showEffect() {
+	final void showItem() {
 		setFrame(1);
 		sprite.setFrame(action);
 	}
@@ -638,7 +638,7 @@ public final class GameObject {
 		}
 	}
 
-	final void setDazed() {
+	final void startEffect() {
 		setFrame(1);
 		timer = 5;
 	}
@@ -692,7 +692,7 @@ public final class GameObject {
 		setFrame(1);
 	}
 
-	final void throwItem() {
+	final void pullLever() {
 
 		if (timer != 0) {
 			--timer;
@@ -703,11 +703,11 @@ public final class GameObject {
 			flags ^= 1;
 			timer = 10;
 
-			GameObject projectile = new GameObject(8);
-			projectile.posX = posX;
-			projectile.posY = posY;
-			projectile.setState(0);
-			GameScreen.levelScene.addObject(projectile);
+			GameObject effect = new GameObject(8);
+			effect.posX = posX;
+			effect.posY = posY;
+			effect.setState(0);
+			GameScreen.levelScene.addObject(effect);
 
 			if (partner.state == 1) partner.setState(0);
 			else partner.setState(1);

@@ -148,7 +148,7 @@ public final class LevelScene {
 				o.checkTrigger();
 				break;
 			case 2:
-				o.updateChase();
+				o.patrol();
 				break;
 			case 3:
 				o.fall();
@@ -160,7 +160,7 @@ public final class LevelScene {
 				o.explode();
 				break;
 			case 6:
-				o.throwItem();
+				o.pullLever();
 				break;
 			case 7:
 				o.followPath();
