@@ -194,8 +194,6 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
         // The vertical step is scaled by the aspect ratio so the rectangle keeps the screen's
         // shape; on a 176x208 screen it is (208*4<<16)/176, about 4.73 pixels per update in 16.16.
         zoomStepY = (screenHeight * 4 << 16) / screenWidth;
-
-        Utils.now();
     }
 
     /**
@@ -567,7 +565,6 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
      * values make an index past 9. For 305 the divisor falls to 100 and it draws 3, 0, 5.
      */
     final void drawNumber(javax.microedition.lcdui.Graphics g, int val, int x, int y) {
-        int digitCount = 0;
         int a = 1000000;
 
         while (a > val) {
@@ -653,10 +650,9 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
                 levelScene.paint(g);
 
-                int x = 0;
+                int x;
 
                 int y = levelScene.barTop + 1;
-                x = 1;
 
                 ++y;
 
@@ -677,7 +673,6 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 x = screenWidth - (8 * digits) - 2;
                 drawNumber(g, score, x, y);
 
-                int ck = 0;
                 y += 2;
 
                 // Draw life bar
@@ -692,7 +687,7 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 };
 
                 // health must stay between 0 and 3, or colors is indexed out of range.
-                for (ck = 0; ck < health; ++ck) {
+                for (int ck = 0; ck < health; ++ck) {
                     g.setColor(colors[ck]);
                     g.fillRect(x, y, 5, 3);
                     x += 5;
@@ -797,31 +792,30 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
                 case -6:
                     return 32;
 
-                case 49:
+                case Canvas.KEY_NUM1:
                     return 5;
 
-                case 50:
+                case Canvas.KEY_NUM2:
                     return 4;
 
-                case 51:
+                case Canvas.KEY_NUM3:
                     return 6;
 
-                case 52:
+                case Canvas.KEY_NUM4:
                     return 1;
 
-                case 53:
+                case Canvas.KEY_NUM5:
                     return 16;
 
-                case 54:
+                case Canvas.KEY_NUM6:
                     return 2;
 
-                case 56:
+                case Canvas.KEY_NUM8:
                     return 8;
             }
 
-            int ga;
             // Some devices throw on unknown codes, and the catch below turns that into no key.
-            switch (ga = canvas.getGameAction(k)) {
+            switch (canvas.getGameAction(k)) {
                 case Canvas.UP:
                     return 4;
 
