@@ -588,8 +588,8 @@ public final class MenuScreen {
             if (state == 10) {
                 carousel.paint(g);
                 int arrowOffset = carousel.getWidth();
-                g.drawImage(arrowImages[0], GameScreen.screenWidth / 2 - arrowOffset, carousel.getPosY() + carousel.getHeight() / 2, 3);
-                g.drawImage(arrowImages[1], GameScreen.screenWidth / 2 + arrowOffset, carousel.getPosY() + carousel.getHeight() / 2, 3);
+                g.drawImage(arrowImages[0], GameScreen.screenWidth / 2 - arrowOffset, carousel.getPosY() + carousel.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(arrowImages[1], GameScreen.screenWidth / 2 + arrowOffset, carousel.getPosY() + carousel.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             int y;
@@ -602,10 +602,10 @@ public final class MenuScreen {
             }
 
             if (titleTop != null && titleBottom != null) {
-                g.drawImage(titleTop, GameScreen.screenWidth / 2, y + 24 + titleTop.getHeight() / 2, 33);
+                g.drawImage(titleTop, GameScreen.screenWidth / 2, y + 24 + titleTop.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                 // Both title halves are centred at the same y, so they overlap in one 48 pixel
                 // band.
-                g.drawImage(titleBottom, GameScreen.screenWidth / 2, y + 24 + titleBottom.getHeight() / 2, 33);
+                g.drawImage(titleBottom, GameScreen.screenWidth / 2, y + 24 + titleBottom.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                 y += 48;
             }
 
@@ -614,13 +614,13 @@ public final class MenuScreen {
 
             for (int i = 0; i < itemCount; i++) {
                 if (i == selectedIndex) { // Draw selection bar
-                    g.drawImage(cursorImage, GameScreen.screenWidth / 2, y + cursorImage.getHeight() / 2, 33);
+                    g.drawImage(cursorImage, GameScreen.screenWidth / 2, y + cursorImage.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                     g.setColor(0);
                 } else {
                     g.setColor(0xffffff);
                 }
                 int textOffset = fontHeight / 2 + GameScreen.textOffset;
-                g.drawString(menuItems[i], GameScreen.screenWidth / 2, y + textOffset, 33);
+                g.drawString(menuItems[i], GameScreen.screenWidth / 2, y + textOffset, Graphics.HCENTER | Graphics.BOTTOM);
                 // Each row is at least 13 pixels tall, even with a smaller font.
                 if (fontHeight > 13) {
                     y += fontHeight;

@@ -329,7 +329,7 @@ public final class StageScreen
 				itemIcon.setPosition(horiz + (itemIcon.getWidth() >> 1), y - (itemIcon.getHeight() >> 1));
 				itemIcon.paint(g);
 
-				g.drawImage(icons[(actual == expected) ? 1 : 0], horiz + w - icons[(actual == expected) ? 1 : 0].getWidth(), y, 3);
+				g.drawImage(icons[(actual == expected) ? 1 : 0], horiz + w - icons[(actual == expected) ? 1 : 0].getWidth(), y, Graphics.HCENTER | Graphics.VCENTER);
 					
 				g.drawString(actual + " / " + expected, horiz + w / 2, y + textCenter, Graphics.HCENTER | Graphics.BOTTOM);
 					
