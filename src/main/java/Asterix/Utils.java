@@ -32,13 +32,10 @@ public final class Utils {
     /** Render a simple string, separating on newlines. */
     public static final void drawWrapped(String s, int x, int y, javax.microedition.lcdui.Graphics g) {
         int top = 0,
-        e = 0,
+        e = s.length(),
         spacing = GameScreen.font.getHeight();
 
         y += GameScreen.textOffset;
-
-        e = s.length();
-        top = 0;
 
         do {
             int used = top;
@@ -62,16 +59,12 @@ public final class Utils {
     /** Compute the height of a string, separating on newlines. */
     public static final int measureHeight(String s, javax.microedition.lcdui.Graphics g) {
         int top = 0,
-        e = 0,
+        e = s.length(),
         spacing = GameScreen.font.getHeight();
-
-        e = s.length();
-        top = 0;
 
         int dy = 0;
         do {
-            char c = 0;
-            if ((c = s.charAt(top++)) == '\n') {
+            if (s.charAt(top++) == '\n') {
                 dy += spacing;
             }
         } while (top != e);
@@ -88,8 +81,6 @@ public final class Utils {
     public static final synchronized boolean saveRecord(int recordIndex) {
         RecordStore stream = null;
         try {
-            byte[] bytes = null;
-
             stream = RecordStore.openRecordStore("asterix", true);
             ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
             DataOutputStream record = new DataOutputStream(byteArray);
@@ -113,7 +104,7 @@ public final class Utils {
             }
 
             record.flush();
-            bytes = byteArray.toByteArray();
+            byte[] bytes = byteArray.toByteArray();
             // RecordStore ids start at 1. A new record gets the next free id, which equals
             // recordIndex only when exactly recordIndex - 1 records exist.
             if (stream.getNumRecords() < recordIndex) {
