@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * CLASS: TextScroller
  * shows a portrait and types out a text message character by character
  */
  
@@ -13,26 +12,22 @@ public final class TextScroller
 	private Sprite portrait; // the portrait drawn above the text
 	
 	/**
-	 * FIELD: text
 	 * the string to display; null until a message is shown
 	 */
 	private String text;
 	
 	/**
-	 * FIELD: charIndex
 	 * the number of text chars shown so far
 	 */
 	private int charIndex;
 	
 	/**
-	 * FIELD: textY
 	 * the Y offset to scroll the text at
 	 */
 	private int textY;
 	
 	/**
-	 ==FIELD: lastTick
-	 _* the time the text was last advanced *_
+	 * the time the text was last advanced
 	 */
 	private long lastTick;
 
@@ -43,8 +38,7 @@ public final class TextScroller
 	private boolean finished;
 
 	/**
-	 ==CONSTRUCTOR: TextScroller
-	 _* sets the text to null *_
+	 * sets the text to null
 	 */
 	TextScroller()
 	{
@@ -57,8 +51,7 @@ public final class TextScroller
 	}
 
 	/**
-	 ==METHOD: show
-	 _* set the text to scroll; the portrait switches sides on each call *_
+	 * set the text to scroll; the portrait switches sides on each call
 	 */
 	public final void show(String text, Image portraitFrame, int linger)
 	{
@@ -80,8 +73,7 @@ public final class TextScroller
 	}
 
 	/**
-	 ==METHOD: isFinished
-	 _* advances the text; tells if the current message has scrolled to its end or was skipped *_
+	 * advances the text; tells if the current message has scrolled to its end or was skipped
 	 */
 	public final boolean isFinished()
 	{
@@ -112,8 +104,7 @@ public final class TextScroller
 	}
 
 	/**
-	 ==METHOD: paint(Graphics)
-	 _* draw the portrait and the part of the string shown so far *_
+	 * draw the portrait and the part of the string shown so far
 	 */
 	public final void paint(Graphics g)
 	{
