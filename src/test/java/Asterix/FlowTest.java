@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** New game, continue, results, saving and the in-level menu: issue jobs 1 to 8 of the game flow. */
+/** New game, continue, results, saving and the in-level menu. */
 public class FlowTest {
 
     static StageScreen results() throws Exception {

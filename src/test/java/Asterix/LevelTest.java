@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Playing a level: issue jobs 1 to 7 of the playable level. */
+/** Playing a level. */
 public class LevelTest {
 
     static void level(int level, int step) {

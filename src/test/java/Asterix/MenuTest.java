@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The splash and the menus: issue jobs 1 to 7 of the start and menus. */
+/** The splash and the menus. */
 public class MenuTest {
 
     static MenuScreen menu() throws Exception {
