@@ -80,8 +80,7 @@ public final class MenuScreen {
         arrowImages[0] = null;
         arrowImages = null;
 
-        int i;
-        for (i = 0; i < 3; ++i) {
+        for (int i = 0; i < 3; ++i) {
             optionIcons[i] = null;
         }
 
