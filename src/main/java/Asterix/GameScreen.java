@@ -53,8 +53,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
 
     /**
      * Four values per level, picked by levelIndex * 4 when level state 2 is built: background
-     * image, tileset image, background offset and fill colour. With two levels, levelIndex must stay
-     * 0 or 1.
+     * image, tileset image, background offset and fill colour. With two levels, levelIndex must
+     * stay 0 or 1.
      */
     static int[] levelBackgrounds = {
         0x4A, 0x4C, 0x28, 0xC8FFFF,
@@ -364,8 +364,8 @@ public final class GameScreen extends com.ulysseo.mad.Screen {
             case 2:
                 try {
                     for (int i = 0; i < Achievement.achievements.length; ++i) {
-                        // Collecting between animation loads frees memory left by the released state
-                        // before each new allocation.
+                        // Collecting between animation loads frees memory left by the released
+                        // state before each new allocation.
                         System.gc();
 
                         Achievement a = Achievement.achievements[i];
